@@ -1,0 +1,7 @@
+package org.ixrilix.keyword;
+
+public enum StatusScope {
+    FULL,
+    TITLE,
+    BODY
+}

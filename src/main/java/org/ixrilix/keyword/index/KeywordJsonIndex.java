@@ -1,0 +1,64 @@
+package org.ixrilix.keyword.index;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.ixrilix.ara.datamining.textmining.document.Document;
+import org.ixrilix.common.config.Config;
+import org.ixrilix.keyword.KeywordConfig;
+
+/**
+ * <pre>
+ * 설명 : Json 형태의 인덱스 데이터 Index 데이터 클래스
+ * </pre>
+ * <pre>
+ *   org.ixrilix.keyword.index
+ *      KeywordJsonIndex.java
+ * </pre>
+ */
+public class KeywordJsonIndex {
+
+
+    /**
+     * json 인덱스 생성
+     * @param document 문서
+     * @param indexKeys 인덱스 키
+     * @return json 인덱스
+     */
+    public static String make(Document document, String[] indexKeys){
+
+        // Same as the three-argument form with no index file name.
+        return make(document, indexKeys, null);
+    }
+
+    /**
+     * json 인덱스 생성
+     * @param document 문서
+     * @param indexKeys 인덱스 키
+     * @param indexFileName 인덱스 파일명
+     * @return json 인덱스
+     */
+    public static String make(Document document, String[] indexKeys, String indexFileName){
+
+        JSONObject jsonObj = new JSONObject();
+
+        // Minimum syllable length comes from Config, falling back to the KeywordConfig default.
+        IndexData indexData = IndexDataMake.getIndexDataDefault(document, Config.getInteger(KeywordConfig.MIN_SYLLABLE_LENGTH.key(), (Integer) KeywordConfig.MIN_SYLLABLE_LENGTH.defaultValue()
+                ) );
+
+        indexData.setIndexFileName(indexFileName);
+        indexData.setJSONObject(jsonObj);
+
+        JSONArray keyArray = new JSONArray();
+
+        for (String indexKey : indexKeys) {
+            keyArray.put(indexKey);
+        }
+        // Keys are stored in the given order under INDEX_KEYS, the key ReIndexer reads them back
+        // from; an empty array yields an empty JSON array.
+        jsonObj.put(IndexData.Keys.INDEX_KEYS.key(), keyArray);
+
+        return jsonObj.toString();
+    }
+
+
+}

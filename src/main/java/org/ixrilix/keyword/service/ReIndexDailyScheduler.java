@@ -1,0 +1,32 @@
+package org.ixrilix.keyword.service;
+
+import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
+import org.ixrilix.common.config.Config;
+import org.ixrilix.keyword.KeywordConfig;
+import org.ixrilix.keyword.index.ReIndex;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+
+/**
+ * Re-indexes only when the word dictionary changed after the last run or after class load.
+ */
+public class ReIndexDailyScheduler implements Job {
+    private static long LAST_TIME = System.currentTimeMillis();
+
+    @Override
+    public void execute(JobExecutionContext context) {
+        boolean flag = Config.getBoolean(KeywordConfig.REINDEX_DAILY_SCHEDULE_FLAG.key(), (Boolean) KeywordConfig.REINDEX_DAILY_SCHEDULE_FLAG.defaultValue());
+        if ( ! flag) return;
+
+        long lastUpdateTime = WordDictionary.getInstance().getLastWordDicUpdateTime();
+        if (lastUpdateTime > LAST_TIME) {
+            ReIndex reIndex = ReIndex.getInstance();
+            reIndex.setThreadCount(Config.getInteger(KeywordConfig.REINDEX_THREAD_COUNT.key(), (Integer) KeywordConfig.REINDEX_THREAD_COUNT.defaultValue()));
+
+            ReIndex.getInstance().index();
+            // The time is taken after indexing, so dictionary updates made during the run are not
+            // picked up later.
+            LAST_TIME = System.currentTimeMillis();
+        }
+    }
+}
