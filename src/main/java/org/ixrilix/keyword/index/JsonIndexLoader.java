@@ -64,6 +64,7 @@ public class JsonIndexLoader extends KeywordIndexLoader {
                 }
                 // Reset so the error message does not show a line from the previous file.
                 line = null;
+                int lineIndex = 0;
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(contentsFile), StandardCharsets.UTF_8))) {
 
                     while ((line = br.readLine()) != null) {
@@ -77,6 +78,10 @@ public class JsonIndexLoader extends KeywordIndexLoader {
                         jsonObject = new JSONObject(line);
 
                         indexData =  IndexData.newIndexData(jsonObject,wordDictionary);
+                        // Where the line came from, as ReIndexer records it: the absolute path and
+                        // the 0-based line.
+                        indexData.setIndexFileName(contentsFile.getAbsolutePath());
+                        indexData.setIndexFileLine(lineIndex++);
 
                         // Groups are looked up by the data's index keys and created on first use.
                         contentsGroup = keywordAnalysis.getGroup(indexData.getIndexKeys());

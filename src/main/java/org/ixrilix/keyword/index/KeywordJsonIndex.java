@@ -2,6 +2,7 @@ package org.ixrilix.keyword.index;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ixrilix.ara.datamining.textmining.api.document.DocumentStandardKey;
 import org.ixrilix.ara.datamining.textmining.document.Document;
 import org.ixrilix.common.config.Config;
 import org.ixrilix.keyword.KeywordConfig;
@@ -47,6 +48,17 @@ public class KeywordJsonIndex {
 
         indexData.setIndexFileName(indexFileName);
         indexData.setJSONObject(jsonObj);
+
+        // With the detail flag on, the detail also keeps the text that ReIndexer rebuilds the
+        // document from and that LikeSearcher searches.
+        if(jsonObj.has(IndexData.Keys.DETAIL.key())){
+            JSONObject detailObj = jsonObj.getJSONObject(IndexData.Keys.DETAIL.key());
+            detailObj.put(DocumentStandardKey.TITLE.key(), document.getTitle());
+            detailObj.put(DocumentStandardKey.CONTENTS.key(), document.getContents());
+            detailObj.put(DocumentStandardKey.LANG_CODE.key(), document.getLangCode());
+            detailObj.put(DocumentStandardKey.DOC_TYPE.key(), document.getDocType());
+            detailObj.put(IndexData.Keys.ANALYSIS_CONTENTS.key(), document.getAnalysisContents());
+        }
 
         JSONArray keyArray = new JSONArray();
 
