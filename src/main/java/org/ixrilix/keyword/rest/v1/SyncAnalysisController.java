@@ -83,7 +83,7 @@ public class SyncAnalysisController {
 					String[] messages = disposableMessage.getMessages();
 					for (String message : messages) {
 						JSONObject messageObj = new JSONObject(message);
-						resultObj.put(messageObj.getString("type"), messageObj.getJSONObject("message"));
+						resultObj.put(messageObj.getString("type"), messageObj.get("message"));
 					}
 					isAnalysis.set(true);
 				} catch (Exception e) {

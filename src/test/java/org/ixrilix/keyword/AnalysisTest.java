@@ -1,0 +1,140 @@
+package org.ixrilix.keyword;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
+import org.ixrilix.ara.datamining.textmining.dictionary.word.element.Word;
+import org.ixrilix.keyword.tf.contents.ChannelGroupHas;
+import org.ixrilix.ml.MlModuleServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J2, J3, J4: analyses over REST and from Java callers, each module's result.
+ */
+class AnalysisTest {
+
+    private static final String REQUEST = "{\"start_ymd\":\"20240105\",\"end_ymd\":\"20240106\",\"media\":[\"news\",\"blog\"],\"keywords\":[\"경찰\"],\"time_out\":10000,\"modules\":";
+
+    private static KeywordAnalysis keywordAnalysis;
+
+    @BeforeAll
+    static void start() throws Exception {
+        keywordAnalysis = TestEngine.start();
+    }
+
+    private static JSONObject sync(String modules) throws Exception {
+        return new JSONObject(TestEngine.http("POST", "/keyword/v1/sync/analysis", REQUEST + modules + "}"));
+    }
+
+    private static Set<String> words(JSONArray array) {
+        Set<String> words = new HashSet<>();
+        for (int i = 0; i < array.length(); i++) {
+            words.add(array.getJSONObject(i).getString("syllable"));
+        }
+        return words;
+    }
+
+    @Test
+    void asyncAnalysisMessagesArePolledById() throws Exception {
+        String id = TestEngine.http("POST", "/keyword/analysis", REQUEST + "[\"TF_WORD\",\"TF_CLASSIFY\"]}");
+
+        JSONObject answer = new JSONObject();
+        TestEngine.await(() -> {
+            try {
+                answer.put("last", new JSONObject(TestEngine.http("POST", "/keyword/message", id)));
+                return answer.getJSONObject("last").getBoolean("end");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONArray messages = answer.getJSONObject("last").getJSONArray("messages");
+        assertEquals(2, messages.length());
+        assertTrue(messages.toString().contains("\"syllable\":\"수사\""));
+    }
+
+    @Test
+    void syncAnswerKeepsStringAndArrayMessages() throws Exception {
+        JSONObject result = sync("[\"TF_SIMPLE\",{\"module\":\"TF_DATA_ARRAY\",\"data_key\":\"places\"}"
+                + ",{\"module\":\"TF_CLASSIFY_TARGET\",\"source_codes\":\"CRIME_VIOLENT\",\"target_codes\":\"CRIME_VIOLENT\"},\"SNA_LITE\"]");
+
+        assertTrue(result.getString("TF_SIMPLE").startsWith("수사,5\n사건,4\n"));
+        assertEquals("[{\"count\":1,\"text\":\"서울\"},{\"count\":1,\"text\":\"종로\"}]", result.getJSONArray("TF_DATA_ARRAY").toString().replaceAll("\\s", ""));
+        assertEquals(1, result.getJSONArray("TF_CLASSIFY_TARGET").length());
+        assertEquals("수사", result.getJSONArray("SNA_LITE").getJSONObject(0).getString("source"));
+    }
+
+    @Test
+    void restModulesCountTheFoundDocuments() throws Exception {
+        JSONObject result = sync("[\"TF_WORD\",\"TF_WORD_CONTENTS\",\"TF_CLASSIFY\",\"TF_CONTENTS\",\"TFIDF\",{\"module\":\"SNA_LITE\",\"group_percent\":0.5}]");
+
+        JSONArray tfWords = result.getJSONObject("TF_WORD").getJSONArray("noun");
+        assertEquals(Set.of("수사", "사건", "서울", "현장", "교통사고", "검찰"), words(tfWords));
+        assertEquals("수사", tfWords.getJSONObject(0).getString("syllable"));
+        assertEquals(5, tfWords.getJSONObject(0).getInt("count"));
+        assertEquals(6, result.getJSONObject("TF_WORD_CONTENTS").getJSONArray("noun").length());
+        assertEquals(3, result.getJSONObject("TF_CONTENTS").getInt("total"));
+        assertEquals(2, result.getJSONObject("TF_CONTENTS").getJSONObject("tf_channel").getInt("news"));
+        assertEquals(3, result.getJSONObject("TF_CLASSIFY").getJSONArray("classifies").length());
+        assertEquals("수사", result.getJSONObject("TFIDF").getJSONArray("noun").getJSONObject(0).getString("syllable"));
+        assertTrue(result.getJSONObject("SNA_LITE").length() > 0);
+    }
+
+    @Test
+    void snaAndLdaResultsComeBackFromTheMlModules() throws Exception {
+        MlModuleServer server = new MlModuleServer(15000);
+        server.start();
+        try {
+            JSONObject result = sync("[{\"module\":\"SNA\",\"count\":2},\"LDA\"]");
+            assertEquals(2, result.getJSONArray("SNA").length());
+            assertEquals("{\"count\":5,\"word\":\"수사\"}", result.getJSONArray("LDA").getJSONObject(0).toString());
+        } finally {
+            server.stop();
+        }
+
+        JSONObject result = sync("[\"SNA\",\"LDA\"]");
+        assertEquals("{}", result.getString("SNA"));
+        assertEquals("{}", result.getString("LDA"));
+    }
+
+    @Test
+    void javaCallersGiveTypedProperties() throws Exception {
+        ChannelGroupHas press = new ChannelGroupHas() {
+            public String getId() {
+                return "press";
+            }
+
+            public boolean hasChannel(String channel) {
+                return channel.equals("news") || channel.equals("blog");
+            }
+        };
+        Map<KeywordAnalysis.Module, Properties> moduleProperties = new HashMap<>();
+        Properties group = new Properties();
+        group.put("channel_groups", new ChannelGroupHas[]{press});
+        group.put("title_word", WordDictionary.getInstance().getWord("W01"));
+        group.put("classify_codes", new String[]{"CRIME_VIOLENT"});
+        moduleProperties.put(KeywordAnalysis.Module.TF_CONTENTS_GROUP, group);
+        Properties scope = new Properties();
+        scope.put("scope", StatusScope.TITLE);
+        scope.put("scope_words", new Word[]{WordDictionary.getInstance().getWord("W04")});
+        moduleProperties.put(KeywordAnalysis.Module.TF_WORD_CONTENTS, scope);
+
+        JSONObject result = TestEngine.analyze(keywordAnalysis, "[\"경찰\"]",
+                new KeywordAnalysis.Module[]{KeywordAnalysis.Module.TF_WORD_CONTENTS, KeywordAnalysis.Module.TF_CONTENTS_GROUP}, moduleProperties);
+
+        JSONObject contentsGroup = result.getJSONObject("TF_CONTENTS_GROUP");
+        assertEquals(3, contentsGroup.getJSONObject("tf_channel").getInt("press"));
+        assertEquals(1, contentsGroup.getJSONObject("title_tf").getInt("press"));
+        assertEquals(1, contentsGroup.getJSONObject("classify_tf").getJSONArray("press").getInt(0));
+        assertEquals(Set.of("서울", "사건", "수사"), words(result.getJSONObject("TF_WORD_CONTENTS").getJSONArray("noun")));
+    }
+}
