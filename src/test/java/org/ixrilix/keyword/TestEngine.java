@@ -14,9 +14,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
 import org.ixrilix.engine.IxrilixEngine;
 import org.ixrilix.keyword.index.IndexData;
 import org.ixrilix.keyword.search.ContentsGroup;
+import org.ixrilix.keyword.search.ContentsIndexData;
 import org.ixrilix.keyword.search.ContentsSearch;
 import org.ixrilix.message.disposable.DisposableMessage;
 import org.json.JSONArray;
@@ -73,6 +75,33 @@ public class TestEngine {
                 });
         assertTrue(latch.await(20, TimeUnit.SECONDS));
         return result;
+    }
+
+    /**
+     * @return a group of a new KeywordAnalysis, keyed (20240105, unit), holding one applied
+     * document of the words (codes of the test dictionary) in that order
+     */
+    public static KeywordAnalysis unitAnalysis(String id, String... wordCodes) throws Exception {
+        JSONArray wordArray = new JSONArray();
+        StringBuilder wordsValue = new StringBuilder();
+        for (String wordCode : wordCodes) {
+            String syllable = WordDictionary.getInstance().getDictionaryWord(wordCode, "KO").getSyllable();
+            wordArray.put(new JSONObject().put("id", wordCode).put("text", syllable).put("title_count", 0).put("body_count", 1));
+            wordsValue.append(wordsValue.length() == 0 ? "" : " ").append(syllable);
+        }
+        JSONObject line = new JSONObject().put("id", id).put("time", new SimpleDateFormat("yyyyMMdd").parse("20240105").getTime())
+                .put("words_value", wordsValue.toString()).put("word_array", wordArray)
+                .put("detail", new JSONObject().put("word_positions", new JSONArray()).put("sentence_positions", new JSONArray()));
+
+        KeywordAnalysis keywordAnalysis = new KeywordAnalysis();
+        ContentsIndexData contentsIndexData = new ContentsIndexData();
+        contentsIndexData.setType(ContentsIndexData.Type.ADD);
+        contentsIndexData.setData(IndexData.newIndexData(line));
+        keywordAnalysis.newGroup(new String[]{"20240105", "unit"}).addIndex(contentsIndexData);
+        CountDownLatch latch = new CountDownLatch(1);
+        keywordAnalysis.setIndex(latch::countDown, 1);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        return keywordAnalysis;
     }
 
     public static String http(String method, String path, String body) throws Exception {

@@ -300,11 +300,12 @@ public class ContentsSearcher implements Runnable {
 						if(searchIndex < 0) {
 							break;
 						}
+						final int start = searchIndex;
 						final int end = searchIndex+searchKeyword.length();
 						searchIndex += searchKeyword.length();
 
 						//키워드가 포함된 것이 아니라면 경우를 제외하고 다음 단계에서 포지션을 확인 한다.
-						if(searchIndex != 0 && wordsValue.charAt(searchIndex-1) != ' ' && end != wordsValue.length() && wordsValue.charAt(end) != ' ') {
+						if(start != 0 && wordsValue.charAt(start-1) != ' ' && end != wordsValue.length() && wordsValue.charAt(end) != ' ') {
 							continue;
 						}
 
@@ -320,7 +321,7 @@ public class ContentsSearcher implements Runnable {
 							if(nearEnd > wordsValue.length()) {
 								nearEnd = wordsValue.length();
 							}
-							if((nearStartIndex <= searchIndex && nearEnd > searchIndex) || 
+							if((nearStartIndex <= start && nearEnd > start) || 
 							   (nearStartIndex <= end && nearEnd > end)) {
 								//가까이에 포지션이 존재 하는 경우
 								
@@ -331,8 +332,8 @@ public class ContentsSearcher implements Runnable {
 								}
 								// The span grows to cover the new hit, so the next keyword is
 								// measured from the merged span.
-								if(positionIndex.getStartIndex() > searchIndex) {
-									positionIndex.setStartIndex(searchIndex);
+								if(positionIndex.getStartIndex() > start) {
+									positionIndex.setStartIndex(start);
 								}
 								if(positionIndex.getEndIndex() < end) {
 									positionIndex.setEndIndex(end);
@@ -345,14 +346,15 @@ public class ContentsSearcher implements Runnable {
 				return true;//마지막 포함 시켜 모두 검증 끝내면 true 처리
 			}
 			
+			final int start = searchIndex;
 			final int end = searchIndex+searchKeyword.length();
 			searchIndex += searchKeyword.length();
 
 			//키워드가 포함된 것이 아니라면 경우를 제외하고 다음 단계에서 포지션을 확인 한다.
-			if(searchIndex != 0 && wordsValue.charAt(searchIndex-1) != ' ' && end != wordsValue.length() && wordsValue.charAt(end) != ' ') {
+			if(start != 0 && wordsValue.charAt(start-1) != ' ' && end != wordsValue.length() && wordsValue.charAt(end) != ' ') {
 				continue;
 			}
-			positionIndexList.add(new PositionIndex(searchIndex,end));
+			positionIndexList.add(new PositionIndex(start,end));
 		}
 	}
 }
