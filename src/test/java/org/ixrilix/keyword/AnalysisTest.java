@@ -129,7 +129,7 @@ class AnalysisTest {
         moduleProperties.put(KeywordAnalysis.Module.TF_WORD_CONTENTS, scope);
 
         JSONObject result = TestEngine.analyze(keywordAnalysis, "[\"경찰\"]",
-                new KeywordAnalysis.Module[]{KeywordAnalysis.Module.TF_WORD_CONTENTS, KeywordAnalysis.Module.TF_CONTENTS_GROUP}, moduleProperties);
+                new KeywordAnalysis.Module[]{KeywordAnalysis.Module.TF_WORD_CONTENTS, KeywordAnalysis.Module.TF_CONTENTS_GROUP}, moduleProperties, "news", "blog");
 
         JSONObject contentsGroup = result.getJSONObject("TF_CONTENTS_GROUP");
         assertEquals(3, contentsGroup.getJSONObject("tf_channel").getInt("press"));

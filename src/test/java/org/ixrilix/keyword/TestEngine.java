@@ -41,6 +41,7 @@ public class TestEngine {
         if (!isStart) {
             FileSystemUtils.deleteRecursively(new File("target/test-data"));
             FileSystemUtils.copyRecursively(new File("src/test/resources/index"), new File("target/test-data/index"));
+            FileSystemUtils.copyRecursively(new File("src/test/resources/storage"), new File("target/test-data/storage"));
             IxrilixEngine.main(new String[0]);
             await(() -> ServiceKeywordAnalysis.getInstance().isIndexInit());
             isStart = true;
@@ -57,15 +58,14 @@ public class TestEngine {
     }
 
     /**
-     * runs an analysis over 20240105-20240106, news and blog, as a Java caller
+     * runs an analysis over 20240105-20240106 and the media, as a Java caller
      * @return module type to its message
      */
-    public static JSONObject analyze(KeywordAnalysis keywordAnalysis, String keywordsJson, KeywordAnalysis.Module[] modules, Map<KeywordAnalysis.Module, Properties> moduleProperties) throws Exception {
+    public static JSONObject analyze(KeywordAnalysis keywordAnalysis, String keywordsJson, KeywordAnalysis.Module[] modules, Map<KeywordAnalysis.Module, Properties> moduleProperties, String... media) throws Exception {
         JSONObject result = new JSONObject();
         CountDownLatch latch = new CountDownLatch(1);
         long startTime = new SimpleDateFormat("yyyyMMdd").parse("20240105").getTime();
-        keywordAnalysis.keywordAnalysis(startTime, startTime + 2 * 86400000L, System.currentTimeMillis(), keywordsJson,
-                new String[][]{{"20240105", "news"}, {"20240105", "blog"}, {"20240106", "news"}, {"20240106", "blog"}},
+        keywordAnalysis.keywordAnalysis(startTime, startTime + 2 * 86400000L, System.currentTimeMillis(), keywordsJson, keysArray(media),
                 modules, moduleProperties, null, obj -> {
                     for (String message : ((DisposableMessage) obj).getMessages()) {
                         JSONObject messageObj = new JSONObject(message);
@@ -82,6 +82,21 @@ public class TestEngine {
      * document of the words (codes of the test dictionary) in that order
      */
     public static KeywordAnalysis unitAnalysis(String id, String... wordCodes) throws Exception {
+        KeywordAnalysis keywordAnalysis = new KeywordAnalysis();
+        ContentsIndexData contentsIndexData = new ContentsIndexData();
+        contentsIndexData.setType(ContentsIndexData.Type.ADD);
+        contentsIndexData.setData(indexData(id, wordCodes));
+        keywordAnalysis.newGroup(new String[]{"20240105", "unit"}).addIndex(contentsIndexData);
+        CountDownLatch latch = new CountDownLatch(1);
+        keywordAnalysis.setIndex(latch::countDown, 1);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        return keywordAnalysis;
+    }
+
+    /**
+     * @return a document of 20240105 09:00 holding the words (codes of the test dictionary) in that order
+     */
+    public static IndexData indexData(String id, String... wordCodes) throws Exception {
         JSONArray wordArray = new JSONArray();
         StringBuilder wordsValue = new StringBuilder();
         for (String wordCode : wordCodes) {
@@ -89,19 +104,10 @@ public class TestEngine {
             wordArray.put(new JSONObject().put("id", wordCode).put("text", syllable).put("title_count", 0).put("body_count", 1));
             wordsValue.append(wordsValue.length() == 0 ? "" : " ").append(syllable);
         }
-        JSONObject line = new JSONObject().put("id", id).put("time", new SimpleDateFormat("yyyyMMdd").parse("20240105").getTime())
+        JSONObject line = new JSONObject().put("id", id).put("time", new SimpleDateFormat("yyyyMMddHH").parse("2024010509").getTime())
                 .put("words_value", wordsValue.toString()).put("word_array", wordArray)
                 .put("detail", new JSONObject().put("word_positions", new JSONArray()).put("sentence_positions", new JSONArray()));
-
-        KeywordAnalysis keywordAnalysis = new KeywordAnalysis();
-        ContentsIndexData contentsIndexData = new ContentsIndexData();
-        contentsIndexData.setType(ContentsIndexData.Type.ADD);
-        contentsIndexData.setData(IndexData.newIndexData(line));
-        keywordAnalysis.newGroup(new String[]{"20240105", "unit"}).addIndex(contentsIndexData);
-        CountDownLatch latch = new CountDownLatch(1);
-        keywordAnalysis.setIndex(latch::countDown, 1);
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
-        return keywordAnalysis;
+        return IndexData.newIndexData(line);
     }
 
     public static String http(String method, String path, String body) throws Exception {
@@ -113,15 +119,22 @@ public class TestEngine {
     }
 
     /**
-     * @return ids of the documents the keywords find in the days and media, searched now (no cache)
+     * @return the group keys of DAYS and the media
      */
-    public static Set<String> search(KeywordAnalysis keywordAnalysis, String keywordsJson, String... media) throws Exception {
+    public static String[][] keysArray(String... media) {
         String[][] keysArray = new String[DAYS.length * media.length][];
         for (int i = 0; i < keysArray.length; i++) {
             keysArray[i] = new String[]{DAYS[i / media.length], media[i % media.length]};
         }
+        return keysArray;
+    }
+
+    /**
+     * @return ids of the documents the keywords find in the days and media, searched now (no cache)
+     */
+    public static Set<String> search(KeywordAnalysis keywordAnalysis, String keywordsJson, String... media) throws Exception {
         Set<String> ids = new HashSet<>();
-        ContentsGroup[] groups = java.util.Arrays.stream(keysArray).map(keywordAnalysis::getGroup).filter(g -> g != null).toArray(ContentsGroup[]::new);
+        ContentsGroup[] groups = java.util.Arrays.stream(keysArray(media)).map(keywordAnalysis::getGroup).filter(g -> g != null).toArray(ContentsGroup[]::new);
         if (groups.length == 0) {
             return ids;
         }

@@ -179,8 +179,8 @@ public class IndexUtil {
             return;
         }
 
-        // The file lives at index path / keys[0] / index file name.
-        String filePath = indexPath +"/" + keys[0] +"/"+ indexFileName;
+        // The stored index file name is the file's path, as the loaders and ReIndexer record it.
+        String filePath = indexFileName;
 
         File file = new File(filePath);
 

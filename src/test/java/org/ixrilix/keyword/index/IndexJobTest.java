@@ -1,0 +1,88 @@
+package org.ixrilix.keyword.index;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Set;
+
+import org.ixrilix.keyword.KeywordAnalysis;
+import org.ixrilix.keyword.TestEngine;
+import org.ixrilix.keyword.search.ContentsGroup;
+import org.ixrilix.keyword.search.ContentsIndexData;
+import org.ixrilix.open.api.client.ApiRequests;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J6, J8, J9: applying queued index changes, removing a day, removing a document.
+ */
+class IndexJobTest {
+
+    private static KeywordAnalysis keywordAnalysis;
+
+    @BeforeAll
+    static void start() throws Exception {
+        keywordAnalysis = TestEngine.start();
+    }
+
+    @Test
+    void queuedChangesAreFoundOnceIndexingRuns() throws Exception {
+        ContentsGroup group = keywordAnalysis.newGroup(new String[]{"20240105", "queue"});
+        String[][] calls = {{"q1", "GET /keyword/index/indexing"}, {"q2", "POST /keyword/instance/indexing"}, {"q3", "api.Indexing"}};
+        for (String[] call : calls) {
+            ContentsIndexData contentsIndexData = new ContentsIndexData();
+            contentsIndexData.setType(ContentsIndexData.Type.ADD);
+            contentsIndexData.setData(TestEngine.indexData(call[0], "W13"));
+            group.addIndex(contentsIndexData);
+            assertFalse(TestEngine.search(keywordAnalysis, "[\"시민\"]", "queue").contains(call[0]));
+
+            String[] request = call[1].split(" ");
+            String answer = request.length == 2 ? TestEngine.http(request[0], request[1], null)
+                    : ApiRequests.sendToReceiveMessage("127.0.0.1", 18080, "org.ixrilix.keyword.api", "Indexing", "");
+            assertTrue(answer.equalsIgnoreCase("success"), call[1]);
+            TestEngine.await(() -> {
+                try {
+                    return TestEngine.search(keywordAnalysis, "[\"시민\"]", "queue").contains(call[0]);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Test
+    void removeYmdDropsTheDayGroupsAndFolder() throws Exception {
+        assertTrue(new File("target/test-data/index/20230101").isDirectory());
+
+        assertEquals("success", TestEngine.http("POST", "/keyword/index/remove/ymd", "20230101"));
+
+        assertNull(keywordAnalysis.getGroup(new String[]{"20230101", "news"}));
+        assertFalse(new File("target/test-data/index/20230101").exists());
+        assertTrue(new File("target/test-data/index/20240105").isDirectory());
+    }
+
+    @Test
+    void removeContentsDropsTheDocumentFromMemoryAndFile() throws Exception {
+        File file = new File("target/test-data/index/20240105/index_1.json");
+        assertEquals(Set.of("d06"), TestEngine.search(keywordAnalysis, "[\"교통\"]", "news"));
+
+        assertEquals("success", TestEngine.http("POST", "/keyword/index/remove/contents", "{\"keys\":[\"20240105\",\"news\"],\"id\":\"d06\"}"));
+        TestEngine.http("GET", "/keyword/index/indexing", null);
+
+        TestEngine.await(() -> {
+            try {
+                return TestEngine.search(keywordAnalysis, "[\"교통\"]", "news").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String lines = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertFalse(lines.contains("\"id\":\"d06\""));
+        assertTrue(lines.contains("\"id\":\"d01\""));
+    }
+}
