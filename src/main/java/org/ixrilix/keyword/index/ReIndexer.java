@@ -135,6 +135,7 @@ public class ReIndexer implements Runnable {
                         ContentsIndexData contentsIndexData = new ContentsIndexData();
                         contentsIndexData.setType(ContentsIndexData.Type.REMOVE);
                         contentsIndexData.setData(indexData.getId());
+                        contentsGroup.addIndex(contentsIndexData);
                     }
 
                     ContentsIndexData contentsIndexData = new ContentsIndexData();
