@@ -967,7 +967,7 @@ public class KeywordAnalyst {
 			case TFIDF: {
 				setStopWordSetArray();
 				TfidfWordCreate tfidfWordCreate
-						= new TfidfWordCreate(searchList, selectors);
+						= new TfidfWordCreate(searchList, getSelectors(properties));
 				tfidfWordCreate.setStopWordSetArray(stopWordSetArray);
 				if(isTrend) {
 					tfidfWordCreate.setTrend(trendType, startTime, endTime);

@@ -90,6 +90,18 @@ class AnalysisTest {
     }
 
     @Test
+    void tfidfModuleSelectorsPickTheWordsAndLeaveTheTrendsAsTheyAre() throws Exception {
+        String request = REQUEST.replace("경찰", "화재");
+        JSONObject nouns = new JSONObject(TestEngine.http("POST", "/keyword/v1/sync/analysis", request + "[\"TFIDF\"]}"));
+        String selectors = "[{'type':'WORD_CLASS','value':'VERB','id':'verb'},{'type':'WORD_CLASS','value':'NOUN','id':'noun'}]";
+        JSONObject both = new JSONObject(TestEngine.http("POST", "/keyword/v1/sync/analysis", new JSONObject(request + "[]}")
+                .put("modules", new JSONArray().put(new JSONObject().put("module", "TFIDF").put("selectors", selectors))).toString())).getJSONObject("TFIDF");
+
+        assertEquals(Set.of("달리다"), words(both.getJSONArray("verb")));
+        assertEquals(nouns.getJSONObject("TFIDF").getJSONArray("noun").toString(), both.getJSONArray("noun").toString());
+    }
+
+    @Test
     void snaAndLdaResultsComeBackFromTheMlModules() throws Exception {
         MlModuleServer server = new MlModuleServer(15000);
         server.start();

@@ -97,9 +97,8 @@ public class TfidfWordCreator implements Runnable {
                             int trendIndex = TrendTime.getIndex(indexData.getTime(), trendTimes, gap);
 
                             //트랜드 개수 추가
-                            if(trendIndex != -1) {
-                                // Each document is counted again for every selector, so
-                                // documentTrend grows by the number of selectors per document.
+                            if(trendIndex != -1 && i == 0) {
+                                // Each document is counted once, at the first selector.
                                 documentTrend[trendIndex]++;
                             }
 
