@@ -37,11 +37,9 @@ public class EmbeddingBuildPreprocessor extends Thread implements EmbeddingPrepr
 
                     String words = indexData.getWordsValue();
 
-                    if (words != null) {
+                    if (words != null && !words.isEmpty()) {
 
-                        // The first character is dropped, which assumes the stored word string
-                        // begins with a separator.
-                        sb.append("\n").append(words.substring(1));
+                        sb.append("\n").append(words);
                     }
                 }
             }
