@@ -61,13 +61,13 @@ public class ContentsSearcher implements Runnable {
 					break;
 				}
 
-				// With no keywords every document in each group is returned; searchCount is not
-				// raised on this path.
+				// With no keywords every document in each group is returned and counted.
 				if(searchKeywords == null) {
 					IndexData[] dataArray = contentsGroup.getDataArray();
 					if(dataArray == null || dataArray.length == 0) {
 						continue;
 					}
+					searchCount += dataArray.length;
 					for(IndexData indexData : dataArray) {
 						addList.add(indexData);
 						if(addList.size() >= contentsSearch.documentSplitCount) {
