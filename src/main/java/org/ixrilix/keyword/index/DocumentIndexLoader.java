@@ -98,6 +98,7 @@ public class DocumentIndexLoader extends KeywordIndexLoader {
                         }
 
                         IndexData indexData = IndexDataMake.getIndexDataDefault(document, Config.getInteger(KeywordConfig.MIN_SYLLABLE_LENGTH.key(), (Integer) KeywordConfig.MIN_SYLLABLE_LENGTH.defaultValue()));
+                        indexData.setIndexKeys(keys);
                         ContentsIndexData contentsIndexData = new ContentsIndexData();
                         contentsIndexData.setType(ContentsIndexData.Type.ADD);
                         contentsIndexData.setData(indexData);

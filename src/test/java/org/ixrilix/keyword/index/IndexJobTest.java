@@ -4,9 +4,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.ixrilix.keyword.KeywordAnalysis;
 import org.ixrilix.keyword.TestEngine;
+import org.json.JSONObject;
 import org.ixrilix.keyword.search.ContentsGroup;
 import org.ixrilix.keyword.search.ContentsIndexData;
 import org.ixrilix.open.api.client.ApiRequests;
@@ -19,7 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J6, J8, J9: applying queued index changes, removing a day, removing a document.
+ * J6, J8, J9, J14: applying queued index changes, removing a day, removing a document, loading
+ * documents.
  */
 class IndexJobTest {
 
@@ -84,5 +88,20 @@ class IndexJobTest {
         String lines = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertFalse(lines.contains("\"id\":\"d06\""));
         assertTrue(lines.contains("\"id\":\"d01\""));
+    }
+
+    @Test
+    void loadedDocumentsAreMinedAndCountedByMedia() throws Exception {
+        CountDownLatch loaded = new CountDownLatch(1);
+        keywordAnalysis.setIndex("src/test/resources/documents", ".txt", KeywordIndexLoad.LoadType.DOCUMENT, obj -> loaded.countDown());
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        CountDownLatch applied = new CountDownLatch(1);
+        keywordAnalysis.setIndex(applied::countDown, 1);
+        assertTrue(applied.await(10, TimeUnit.SECONDS));
+
+        assertEquals(Set.of("p02"), TestEngine.search(keywordAnalysis, "[\"시민\"]", "paper"));
+        JSONObject result = TestEngine.analyze(keywordAnalysis, "[\"사건\"]",
+                new KeywordAnalysis.Module[]{KeywordAnalysis.Module.TF_CONTENTS}, null, "paper");
+        assertEquals(1, result.getJSONObject("TF_CONTENTS").getJSONObject("tf_channel").getInt("paper"));
     }
 }
