@@ -2,6 +2,8 @@ package org.ixrilix.keyword;
 
 import java.util.Set;
 
+import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
+import org.ixrilix.keyword.service.UnknownKeywordAddService;
 import org.ixrilix.keyword.tag.Hashtag;
 import org.ixrilix.keyword.tag.HashtagSearchType;
 import org.ixrilix.keyword.tag.SearchHashtagFactory;
@@ -15,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J5 and J12: search keywords, filters, hashtags, time bounds and stop words.
+ * J5, J11 and J12: search keywords, filters, hashtags, time bounds, unknown keywords and stop words.
  */
 class SearchTest {
 
@@ -36,6 +38,21 @@ class SearchTest {
         assertEquals(Set.of("d02", "d05"), search("[\"화재\"]"));
         assertEquals(Set.of("d01", "d04"), search("[\"경찰 수사\"]"));
         assertEquals(Set.of(), search("[\"없는말\"]"));
+    }
+
+    @Test
+    void unknownKeywordsGoIntoTheDictionary() throws Exception {
+        UnknownKeywordStore unknownKeywordStore = new UnknownKeywordStore();
+        keywordAnalysis.setUnknownKeywordStore(unknownKeywordStore);
+        assertEquals(1, keywordAnalysis.makeSearchKeywords(new JSONArray("[\"체포\",\"경찰 영장\"]")).length);
+
+        new UnknownKeywordAddService(unknownKeywordStore).work();
+
+        for (String syllable : new String[]{"체포", "영장", "경찰영장"}) {
+            String code = WordDictionary.getInstance().getSyllable(syllable).getDictionaryWords()[0].getWordCode();
+            assertTrue(code.startsWith("SD"), code);
+        }
+        assertEquals(3, keywordAnalysis.makeSearchKeywords(new JSONArray("[\"체포\",\"경찰 영장\"]")).length);
     }
 
     @Test
