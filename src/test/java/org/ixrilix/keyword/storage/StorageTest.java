@@ -15,11 +15,14 @@ import org.ixrilix.open.api.client.ApiRequests;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J10: indexing a storage's documents, on the master engine and through another engine.
+ * J10: indexing a storage's documents, on the master engine and through another engine, and
+ * deleting a storage's index.
  */
 class StorageTest {
 
@@ -38,7 +41,7 @@ class StorageTest {
     }
 
     @Test
-    void storageIsIndexedThenReplacedThroughAnotherEngine() throws Exception {
+    void storageIsIndexedReplacedThroughAnotherEngineAndDeleted() throws Exception {
         KeywordAnalysis keywordAnalysis = TestEngine.start();
         String message = "{\"storage_id\":\"storage01\",\"ymd\":\"20240107\"}";
 
@@ -62,5 +65,10 @@ class StorageTest {
         } finally {
             MasterNode.setMasterEngineCode(null);
         }
+
+        StorageIndexManager.getInstance().delete("storage01");
+        assertNull(JdbcObjects.getObj(StorageIndex.class, "ID_STORAGE='storage01'"));
+        assertFalse(new File(storageIndex.path).exists());
+        TestEngine.await(() -> search(keywordAnalysis).isEmpty());
     }
 }
