@@ -102,6 +102,20 @@ class AnalysisTest {
     }
 
     @Test
+    void analysesThatCannotRunEndEmpty() throws Exception {
+        assertEquals("{}", TestEngine.http("POST", "/keyword/v1/sync/analysis", REQUEST.replace("\"news\",\"blog\"", "\"none\"") + "[\"TF_WORD\"]}"));
+        assertEquals("{}", TestEngine.http("POST", "/keyword/v1/sync/analysis", REQUEST.replace("경찰", "없는말") + "[\"TF_WORD\"]}"));
+        assertEquals("{}", TestEngine.http("POST", "/keyword/v1/sync/analysis", REQUEST.replace("경찰", "검찰").replace("20240106", "20240105") + "[\"TF_WORD\"]}").replaceAll("\\s", ""));
+        KeywordAnalysis noSelectors = TestEngine.unitAnalysis("u1", "W01");
+        assertEquals(0, TestEngine.analyze(noSelectors, "[\"경찰\"]", new KeywordAnalysis.Module[]{KeywordAnalysis.Module.TF_WORD}, null, "unit").length());
+
+        JSONObject result = sync("[\"TF_CLASSIFY_TARGET\",\"TF_DATA_ARRAY\",\"TF_WORD\"]");
+        assertEquals("{}", result.getString("TF_CLASSIFY_TARGET"));
+        assertEquals("[]", result.getString("TF_DATA_ARRAY"));
+        assertEquals("수사", result.getJSONObject("TF_WORD").getJSONArray("noun").getJSONObject(0).getString("syllable"));
+    }
+
+    @Test
     void snaAndLdaResultsComeBackFromTheMlModules() throws Exception {
         MlModuleServer server = new MlModuleServer(15000);
         server.start();

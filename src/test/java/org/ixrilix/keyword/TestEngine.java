@@ -59,7 +59,7 @@ public class TestEngine {
 
     /**
      * runs an analysis over 20240105-20240106 and the media, as a Java caller
-     * @return module type to its message
+     * @return module type to its message, empty when the analysis ends with no message
      */
     public static JSONObject analyze(KeywordAnalysis keywordAnalysis, String keywordsJson, KeywordAnalysis.Module[] modules, Map<KeywordAnalysis.Module, Properties> moduleProperties, String... media) throws Exception {
         JSONObject result = new JSONObject();
@@ -67,7 +67,7 @@ public class TestEngine {
         long startTime = new SimpleDateFormat("yyyyMMdd").parse("20240105").getTime();
         keywordAnalysis.keywordAnalysis(startTime, startTime + 2 * 86400000L, System.currentTimeMillis(), keywordsJson, keysArray(media),
                 modules, moduleProperties, null, obj -> {
-                    for (String message : ((DisposableMessage) obj).getMessages()) {
+                    for (String message : obj == null ? new String[0] : ((DisposableMessage) obj).getMessages()) {
                         JSONObject messageObj = new JSONObject(message);
                         result.put(messageObj.getString("type"), messageObj.get("message"));
                     }
