@@ -102,6 +102,21 @@ class AnalysisTest {
     }
 
     @Test
+    void trendBucketsFollowTheDocumentsHours() throws Exception {
+        // 현장 is in d01 (09:00, once) and d03 (18:00, title and body) of 20240105; a one-day range
+        // gives 24 hourly buckets
+        JSONObject tfWord = new JSONObject(TestEngine.http("POST", "/keyword/v1/sync/analysis",
+                REQUEST.replace("20240106", "20240105") + "[\"TF_WORD\"]}")).getJSONObject("TF_WORD");
+
+        assertEquals(24, tfWord.getJSONArray("trend_times").length());
+        JSONObject word = tfWord.getJSONArray("noun").toList().stream().map(w -> new JSONObject((Map<?, ?>) w))
+                .filter(w -> w.getString("syllable").equals("현장")).findFirst().orElseThrow();
+        assertEquals(1, word.getJSONArray("trend").getInt(9));
+        assertEquals(2, word.getJSONArray("trend").getInt(18));
+        assertEquals(3, word.getInt("count"));
+    }
+
+    @Test
     void analysesThatCannotRunEndEmpty() throws Exception {
         assertEquals("{}", TestEngine.http("POST", "/keyword/v1/sync/analysis", REQUEST.replace("\"news\",\"blog\"", "\"none\"") + "[\"TF_WORD\"]}"));
         assertEquals("{}", TestEngine.http("POST", "/keyword/v1/sync/analysis", REQUEST.replace("경찰", "없는말") + "[\"TF_WORD\"]}"));
