@@ -11,8 +11,7 @@ import java.util.List;
 public class JDBCVoUtil {
 
     public static void insert(Object vo) {
-        StringBuilder columns = new StringBuilder();
-        StringBuilder values = new StringBuilder();
+        List<String> columns = new ArrayList<>();
         List<Object> params = new ArrayList<>();
         try {
             for (Field field : vo.getClass().getDeclaredFields()) {
@@ -20,13 +19,12 @@ public class JDBCVoUtil {
                     continue;
                 }
                 field.setAccessible(true);
-                columns.append(params.isEmpty() ? "" : ",").append(field.getName());
-                values.append(params.isEmpty() ? "?" : ",?");
+                columns.add(field.getName());
                 params.add(field.get(vo));
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-        JDBCUtil.execute("INSERT INTO " + JdbcObjects.getTableName(vo.getClass()) + " (" + columns + ") VALUES (" + values + ")", params.toArray());
+        JdbcObjects.insert(vo.getClass(), columns, params);
     }
 }

@@ -3,6 +3,7 @@ package org.ixrilix.common.data.database.jdbc;
 import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.ixrilix.common.data.database.Table;
@@ -19,21 +20,25 @@ import org.ixrilix.common.data.database.annotation.FlagBoolean;
 public class JdbcObjects {
 
     public static void insert(Object obj) {
-        List<Field> fields = getColumnFields(obj.getClass());
-        StringBuilder columns = new StringBuilder();
-        StringBuilder values = new StringBuilder();
-        Object[] params = new Object[fields.size()];
+        List<String> columns = new ArrayList<>();
+        List<Object> params = new ArrayList<>();
         try {
-            for (int i = 0; i < params.length; i++) {
-                Field field = fields.get(i);
-                columns.append(i == 0 ? "" : ",").append(field.getAnnotation(Column.class).name());
-                values.append(i == 0 ? "?" : ",?");
-                params[i] = toColumnValue(field, field.get(obj));
+            for (Field field : getColumnFields(obj.getClass())) {
+                columns.add(field.getAnnotation(Column.class).name());
+                params.add(toColumnValue(field, field.get(obj)));
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-        JDBCUtil.execute("INSERT INTO " + getTableName(obj.getClass()) + " (" + columns + ") VALUES (" + values + ")", params);
+        insert(obj.getClass(), columns, params);
+    }
+
+    /**
+     * inserts one row of the @Table of the class, the values given as parameters
+     */
+    static void insert(Class<?> clazz, List<String> columns, List<Object> params) {
+        JDBCUtil.execute("INSERT INTO " + getTableName(clazz) + " (" + String.join(",", columns) + ") VALUES ("
+                + String.join(",", Collections.nCopies(columns.size(), "?")) + ")", params.toArray());
     }
 
     /**
@@ -68,7 +73,7 @@ public class JdbcObjects {
         }
     }
 
-    static String getTableName(Class<?> clazz) {
+    private static String getTableName(Class<?> clazz) {
         return clazz.getAnnotation(Table.class).name();
     }
 
