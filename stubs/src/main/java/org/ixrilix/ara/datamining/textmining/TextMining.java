@@ -30,9 +30,10 @@ public class TextMining {
         String contents = document.getContents() == null ? "" : document.getContents();
         List<Sentence> sentenceList = new ArrayList<>();
 
+        // positions of contents sentences are past the title line
         int contentsStart = 0;
         if (title != null) {
-            sentenceList.add(newSentence(title, 0, title.length(), true));
+            sentenceList.add(newSentence(title, 0, title.length(), 0, true));
             contentsStart = title.length() + 1;
             document.setAnalysisContents(title + "\n" + contents);
         } else {
@@ -42,20 +43,16 @@ public class TextMining {
         Matcher matcher = SENTENCE.matcher(contents);
         while (matcher.find()) {
             if (!matcher.group().isBlank()) {
-                sentenceList.add(newSentence(contents, matcher.start(), matcher.end(), false));
-            }
-        }
-        // positions of contents sentences are shifted past the title line
-        if (contentsStart > 0) {
-            for (int i = 1; i < sentenceList.size(); i++) {
-                Sentence sentence = sentenceList.get(i);
-                sentenceList.set(i, new Sentence(sentence.getStartIndex() + contentsStart, sentence.getEndIndex() + contentsStart, false, sentence.getWordExtractResult()));
+                sentenceList.add(newSentence(contents, matcher.start(), matcher.end(), contentsStart, false));
             }
         }
         document.setSentenceList(sentenceList);
     }
 
-    private static Sentence newSentence(String text, int start, int end, boolean isTitle) {
+    /**
+     * @param offset where the text starts in the analysis contents
+     */
+    private static Sentence newSentence(String text, int start, int end, int offset, boolean isTitle) {
         WordDictionary wordDictionary = WordDictionary.getInstance();
         List<ExtractWord> extractWordList = new ArrayList<>();
 
@@ -70,6 +67,6 @@ public class TextMining {
                 }
             }
         }
-        return new Sentence(start, end - 1, isTitle, new WordExtractResult(extractWordList));
+        return new Sentence(start + offset, end - 1 + offset, isTitle, new WordExtractResult(extractWordList));
     }
 }
