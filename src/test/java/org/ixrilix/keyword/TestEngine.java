@@ -132,7 +132,7 @@ public class TestEngine {
     /**
      * @return ids of the documents the keywords find in the days and media, searched now (no cache)
      */
-    public static Set<String> search(KeywordAnalysis keywordAnalysis, String keywordsJson, String... media) throws Exception {
+    public static Set<String> search(KeywordAnalysis keywordAnalysis, String keywordsJson, String... media) {
         Set<String> ids = new HashSet<>();
         ContentsGroup[] groups = java.util.Arrays.stream(keysArray(media)).map(keywordAnalysis::getGroup).filter(g -> g != null).toArray(ContentsGroup[]::new);
         if (groups.length == 0) {
@@ -147,7 +147,11 @@ public class TestEngine {
             }
             latch.countDown();
         }, 0L, Long.MAX_VALUE, Long.MAX_VALUE).search();
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        try {
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         return ids;
     }
 }

@@ -49,13 +49,7 @@ class IndexJobTest {
             String answer = request.length == 2 ? TestEngine.http(request[0], request[1], null)
                     : ApiRequests.sendToReceiveMessage("127.0.0.1", 18080, "org.ixrilix.keyword.api", "Indexing", "");
             assertTrue(answer.equalsIgnoreCase("success"), call[1]);
-            TestEngine.await(() -> {
-                try {
-                    return TestEngine.search(keywordAnalysis, "[\"시민\"]", "queue").contains(call[0]);
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            TestEngine.await(() -> TestEngine.search(keywordAnalysis, "[\"시민\"]", "queue").contains(call[0]));
         }
     }
 
@@ -78,13 +72,7 @@ class IndexJobTest {
         assertEquals("success", TestEngine.http("POST", "/keyword/index/remove/contents", "{\"keys\":[\"20240105\",\"news\"],\"id\":\"d06\"}"));
         TestEngine.http("GET", "/keyword/index/indexing", null);
 
-        TestEngine.await(() -> {
-            try {
-                return TestEngine.search(keywordAnalysis, "[\"교통\"]", "news").isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        TestEngine.await(() -> TestEngine.search(keywordAnalysis, "[\"교통\"]", "news").isEmpty());
         String lines = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertFalse(lines.contains("\"id\":\"d06\""));
         assertTrue(lines.contains("\"id\":\"d01\""));

@@ -20,11 +20,7 @@ class ReIndexTest {
     private static KeywordAnalysis keywordAnalysis;
 
     private static Set<String> search(String keywordsJson) {
-        try {
-            return TestEngine.search(keywordAnalysis, keywordsJson, "news", "blog");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return TestEngine.search(keywordAnalysis, keywordsJson, "news", "blog");
     }
 
     /**

@@ -33,11 +33,7 @@ class StorageTest {
     }
 
     private static Set<String> search(KeywordAnalysis keywordAnalysis) {
-        try {
-            return TestEngine.search(keywordAnalysis, "[\"서울\",\"부산\"]", "cafe");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return TestEngine.search(keywordAnalysis, "[\"서울\",\"부산\"]", "cafe");
     }
 
     @Test
