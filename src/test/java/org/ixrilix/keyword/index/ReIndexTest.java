@@ -49,6 +49,13 @@ class ReIndexTest {
     }
 
     @Test
+    void tagsClassifyCodesAndDataOfTheRecordsStay() {
+        assertEquals(Set.of("d01", "d04"), search("[\"#속보\"]"));
+        assertEquals(Set.of("d01", "d04"), search("[\"##CRIME\"]"));
+        assertEquals("[\"서울\",\"종로\"]", keywordAnalysis.search("d01").getData("places").toString());
+    }
+
+    @Test
     void wordTheDocumentLostIsNotFound() {
         assertEquals(Set.of(), search("[\"피해\"]"));
     }

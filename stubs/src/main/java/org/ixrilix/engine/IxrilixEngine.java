@@ -12,8 +12,12 @@ import org.ixrilix.IxrilixInitializer;
 import org.ixrilix.common.annotation.Priority;
 import org.ixrilix.common.config.Config;
 import org.ixrilix.common.data.database.jdbc.JDBCUtil;
+import org.ixrilix.keyword.ServiceKeywordAnalysis;
+import org.ixrilix.keyword.index.IndexData;
 import org.ixrilix.keyword.index.ReIndex;
+import org.ixrilix.keyword.search.ContentsGroup;
 import org.ixrilix.meta.MetaDataSync;
+import org.json.JSONObject;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -71,9 +75,26 @@ public class IxrilixEngine {
             }
         }
 
-        // The application's re-index hook. The keyword module implies nothing more for it to do,
-        // so it leaves each record as ReIndexer rebuilt it.
-        ReIndex.getInstance().setReIndexDetail((jsonObject, document, indexData) -> { });
+        // The application's re-index hook. ReIndexer rebuilds each record from its text alone, so
+        // the hook gives it back the tags, the data map and (where the rebuilt record has none) the
+        // classify codes of the record its group still holds under the same id.
+        ReIndex.getInstance().setReIndexDetail((jsonObject, document, indexData) -> {
+            ContentsGroup group = ServiceKeywordAnalysis.getInstance().getKeywordAnalysis().getGroup(indexData.getIndexKeys());
+            IndexData before = group == null ? null : group.getIndexData(indexData.getId());
+            if (before == null) {
+                return;
+            }
+            indexData.setTagSet(before.getTagSet());
+            if (indexData.getClassifies().length == 0) {
+                indexData.setClassifies(before.getClassifies());
+            }
+            JSONObject dataMap = new JSONObject(before.toJsonString()).optJSONObject(IndexData.Keys.DATA_MAP.key());
+            if (dataMap != null) {
+                for (String key : dataMap.keySet()) {
+                    indexData.addData(key, dataMap.get(key));
+                }
+            }
+        });
 
         SpringApplication application = new SpringApplication(RestServer.class);
         application.setDefaultProperties(Map.of("server.port", Config.getConfig("rest.api.port", "8080")));
