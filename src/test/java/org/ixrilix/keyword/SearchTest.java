@@ -38,6 +38,7 @@ class SearchTest {
         assertEquals(Set.of("d02", "d05"), search("[\"화재\"]"));
         assertEquals(Set.of("d01", "d04"), search("[\"경찰 수사\"]"));
         assertEquals(Set.of(), search("[\"없는말\"]"));
+        assertEquals(Set.of(), TestEngine.search(keywordAnalysis, "[\"경찰\"]", "none"));
     }
 
     @Test

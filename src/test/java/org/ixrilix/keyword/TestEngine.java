@@ -135,9 +135,6 @@ public class TestEngine {
     public static Set<String> search(KeywordAnalysis keywordAnalysis, String keywordsJson, String... media) {
         Set<String> ids = new HashSet<>();
         ContentsGroup[] groups = java.util.Arrays.stream(keysArray(media)).map(keywordAnalysis::getGroup).filter(g -> g != null).toArray(ContentsGroup[]::new);
-        if (groups.length == 0) {
-            return ids;
-        }
         CountDownLatch latch = new CountDownLatch(1);
         new ContentsSearch(groups, keywordAnalysis.makeSearchKeywords(new JSONArray(keywordsJson)), obj -> {
             for (IndexData[] array : ((ContentsSearch) obj).getSearchList()) {

@@ -92,8 +92,11 @@ public class ContentsSearch {
 		//스레드 개수가 그룹 총 건수보다 큰 경우 그룹 총 건수로 세팅
 		if(threadCount > groups.length) {
 			// Extra threads would find no group left; this also makes the count 0 when there are
-			// no groups, and then no thread starts and the callback never fires.
+			// no groups, and then no thread starts, so the callback fires here with no result.
 			threadCount = groups.length;
+		}
+		if(threadCount == 0) {
+			callback.callback(this);
 		}
 
 		for(int i=0; i<threadCount; i++) {
