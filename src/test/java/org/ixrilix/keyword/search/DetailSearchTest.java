@@ -57,5 +57,6 @@ class DetailSearchTest {
                 likeIndexData.getTextIndexArray("지켜봤다"));
         assertTrue(highlight.contains("<b>화재</b>"), highlight);
         assertTrue(highlight.contains("<b>지켜봤다</b>"), highlight);
+        assertEquals(0, keywordAnalysis.likeSearch(dataSearch(null), "", 10000).length());
     }
 }

@@ -53,9 +53,8 @@ public class LikeSearcher implements Runnable{
                     int index;
                     int nextIndex = 0;
                     // Search resumes after the whole keyword, so hits never overlap: "aa" in
-                    // "aaaa" is found at 0 and 2. An empty keyword returns the same index each
-                    // time and loops forever.
-                    while( (index = analysisContents.indexOf(likeKeyword, nextIndex)) != -1){
+                    // "aaaa" is found at 0 and 2. An empty keyword finds nothing.
+                    while( !likeKeyword.isEmpty() && (index = analysisContents.indexOf(likeKeyword, nextIndex)) != -1){
                         if(indexList == null){
                             indexList = new ArrayList<>();
                         }
