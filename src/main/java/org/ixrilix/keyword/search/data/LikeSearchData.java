@@ -34,7 +34,6 @@ public class LikeSearchData extends SearchData{
             if(isSort){
                 return;
             }
-            isSort = true;
             // Parallel sort is used only above 100000 entries, where splitting is worth its
             // overhead.
             if(likeIndexDataArray.length > 100000){
@@ -42,18 +41,21 @@ public class LikeSearchData extends SearchData{
             }else{
                 Arrays.sort(likeIndexDataArray, LikeIndexData.SORT_TIME_DESC);
             }
+            isSort = true;
         }
     }
 
     @Override
     public IndexData[] getDataArray() {
         sort();
-        // Built lazily from the sorted like data, so its order matches getLikeDataArray.
+        // Built lazily from the sorted like data, so its order matches getLikeDataArray; it is
+        // set only once filled, so another caller never gets a half-filled array.
         if(dataArray == null ){
-            dataArray = new IndexData[likeIndexDataArray.length];
-            for(int i=0; i<dataArray.length; i++){
-                dataArray[i] = likeIndexDataArray[i].getIndexData();
+            IndexData[] array = new IndexData[likeIndexDataArray.length];
+            for(int i=0; i<array.length; i++){
+                array[i] = likeIndexDataArray[i].getIndexData();
             }
+            dataArray = array;
         }
 
         return dataArray;

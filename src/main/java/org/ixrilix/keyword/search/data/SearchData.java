@@ -16,11 +16,11 @@ public class SearchData {
 
     protected long lastAccessTime = 0;
 
-    protected IndexData[] dataArray;
+    protected volatile IndexData[] dataArray;
 
     protected final Object lock = new Object();
 
-    protected boolean isSort = false;
+    protected volatile boolean isSort = false;
 
     public String getKey() {
         return key;
@@ -37,7 +37,6 @@ public class SearchData {
             if(isSort){
                 return;
             }
-            isSort = true;
             // Same double-checked sort as LikeSearchData, with 100000 as the parallel-sort
             // threshold.
             if(dataArray.length > 100000){
@@ -45,6 +44,7 @@ public class SearchData {
             }else{
                 Arrays.sort(dataArray, IndexData.SORT_TIME_DESC);
             }
+            isSort = true;
         }
     }
 
