@@ -64,9 +64,9 @@ public class ContentsIndex  {
 			// Queued changes are dropped once applied, so each change is applied only once.
 			contentsIndexDataList.clear();
 			codesMap.clear();
+			//입력 데이터가 있는 경우 처리 아닌경우 무시
+			indexDataArray = newArray;
 		}
-		//입력 데이터가 있는 경우 처리 아닌경우 무시
-		indexDataArray = newArray;
 	}
 
 	/**
