@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.ixrilix.ara.datamining.data.CodeName;
 import org.ixrilix.ara.datamining.textmining.dictionary.word.element.WordClass;
@@ -40,7 +41,7 @@ public class ContentsGroup {
 	private ContentsGroup[] childArray = EMPTY_CHILD;
 
 	/** 색인어 별 ContentsIndex Map */
-	Map<String, ContentsIndex> indexMap = new HashMap<>();
+	Map<String, ContentsIndex> indexMap = new ConcurrentHashMap<>();
 	/** String id 별 IndexData Map */
 	Map<String, IndexData> indexDataMap = new HashMap<>();
 	/** ContentsIndex 변경 리스트 */
@@ -81,9 +82,6 @@ public class ContentsGroup {
 	 */
 	public void addIndex(ContentsIndexData contentsIndexData) {
 		ContentsIndexData.Type type = contentsIndexData.getType();
-		// Set before the switch, so even a REMOVE for an unknown id forces getDataArray to rebuild
-		// its copy.
-		isDataChange = true;
 		switch(type) {
 		case ADD:
 			IndexData indexData = (IndexData) contentsIndexData.getData();
@@ -188,6 +186,10 @@ public class ContentsGroup {
 			}
 			break;
 		}
+		// Set after the switch, once indexDataMap holds the change, so a getDataArray running
+		// meanwhile cannot clear it early; even a REMOVE for an unknown id forces getDataArray to
+		// rebuild its copy.
+		isDataChange = true;
 	}
 
 	/**
