@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ContentsSearcher implements Runnable {
 	/** 로거 객체 */
-	private static final Logger logger = LoggerFactory.getLogger(Logger.class);
+	private static final Logger logger = LoggerFactory.getLogger(ContentsSearcher.class);
 
 	/** 부모 contentsSearch */
 	private final ContentsSearch contentsSearch;
