@@ -412,7 +412,7 @@ public class IndexData {
         }
 
         //디테일 검색 데이터
-        if(Config.getBoolean(KeywordConfig.DETAIL_FLAG.key(), (Boolean) KeywordConfig.DETAIL_FLAG.defaultValue())){
+        if(Config.getBoolean(KeywordConfig.DETAIL_FLAG.key(), (Boolean) KeywordConfig.DETAIL_FLAG.defaultValue()) && jsonObj.has(Keys.DETAIL.key)){
 
             JSONObject detailObj = jsonObj.getJSONObject(Keys.DETAIL.key);
             indexData.detail = new IndexDataDetail();

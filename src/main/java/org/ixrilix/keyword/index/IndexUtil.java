@@ -229,9 +229,9 @@ public class IndexUtil {
             return;
         }
 
-        // Rewrite only when the id was found and at least one other line remains. Blank lines are
-        // dropped, and lines are rejoined with "\n" without a trailing newline.
-        if(isChange == false || sb.length() <=0){
+        // Rewrite only when the id was found; a file left with no line is rewritten empty. Blank
+        // lines are dropped, and lines are rejoined with "\n" without a trailing newline.
+        if(isChange == false){
             return;
         }
 

@@ -226,8 +226,8 @@ public class KeywordIndexLoad {
             public void callback() {
                 logger.debug("index complete: " + contentsCount);
                 if(callback != null){
-                    // Here this is the anonymous Callback, not KeywordIndexLoad.
-                    callback.callback(this);
+                    // The load itself, not this anonymous Callback, so the caller can read its count.
+                    callback.callback(KeywordIndexLoad.this);
                 }
             }
         };

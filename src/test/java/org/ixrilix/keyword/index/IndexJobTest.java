@@ -78,6 +78,30 @@ class IndexJobTest {
         assertTrue(lines.contains("\"id\":\"d01\""));
     }
 
+    /**
+     * a stored line without detail data, loaded with the detail flag on, then removed: its file
+     * held no other line
+     */
+    @Test
+    void loadedIndexLineWithoutDetailIsCountedAndRemovedFromItsFile() throws Exception {
+        File file = new File("target/test-data/load/index_1.json");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "{\"id\":\"j01\",\"time\":1704445200000,\"index_keys\":[\"20240105\",\"load\"],"
+                + "\"word_array\":[{\"id\":\"W13\",\"text\":\"시민\",\"title_count\":0,\"body_count\":1}]}", StandardCharsets.UTF_8);
+        Object[] load = new Object[1];
+        CountDownLatch loaded = new CountDownLatch(1);
+        keywordAnalysis.setIndex(file.getParent(), ".json", KeywordIndexLoad.LoadType.JSON, obj -> {
+            load[0] = obj;
+            loaded.countDown();
+        });
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        assertEquals(1, ((KeywordIndexLoad) load[0]).getContentsCount());
+        TestEngine.await(() -> TestEngine.search(keywordAnalysis, "[\"시민\"]", "load").equals(Set.of("j01")));
+
+        assertEquals("success", TestEngine.http("POST", "/keyword/index/remove/contents", "{\"keys\":[\"20240105\",\"load\"],\"id\":\"j01\"}"));
+        assertEquals("", Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
+
     @Test
     void loadedDocumentsAreMinedAndCountedByMedia() throws Exception {
         CountDownLatch loaded = new CountDownLatch(1);
