@@ -55,8 +55,16 @@ public class DocumentIndexLoader extends KeywordIndexLoader {
                             Thread.sleep(1000);
                         }
 
-                        Document document = JsonDocument.makeDocument(line);
-                        TextMining.mining(document);
+                        // A line that cannot be read or mined is logged and skipped; the rest of
+                        // the file is still read.
+                        Document document;
+                        try {
+                            document = JsonDocument.makeDocument(line);
+                            TextMining.mining(document);
+                        } catch (Exception e) {
+                            logger.error(ExceptionUtil.getStackTrace(e));
+                            continue;
+                        }
 
                         Long date = document.getRegDataDateTime();
                         // Lines without a registration time or collect code are logged and
