@@ -161,7 +161,9 @@ public class ReIndex {
                     t.start();
                 }
             }catch (Exception e){
+                isRun = false;
                 logger.error(ExceptionUtil.getStackTrace(e));
+                return false;
             }
 
         }

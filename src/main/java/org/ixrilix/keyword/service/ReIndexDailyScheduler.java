@@ -23,10 +23,10 @@ public class ReIndexDailyScheduler implements Job {
             ReIndex reIndex = ReIndex.getInstance();
             reIndex.setThreadCount(Config.getInteger(KeywordConfig.REINDEX_THREAD_COUNT.key(), (Integer) KeywordConfig.REINDEX_THREAD_COUNT.defaultValue()));
 
-            ReIndex.getInstance().index();
-            // The time is taken after indexing, so dictionary updates made during the run are not
-            // picked up later.
+            // The time is taken before indexing, so dictionary updates made during the run are
+            // picked up by a later run.
             LAST_TIME = System.currentTimeMillis();
+            ReIndex.getInstance().index();
         }
     }
 }
