@@ -89,6 +89,9 @@ public class KeywordIndexJobEndObserver implements BulkJobIdEndListener {
 			logger.debug("keyword index file make and send complete (storage id: " + this.storageId + ", job id:" + this.jobId + ")");
 		} catch (Exception e) {
 			logger.error(ExceptionUtil.getStackTrace(e));
+			// On the master the index manager still runs this storage's index; end that run.
+			if (isJobMaster)
+				StorageIndexManager.getInstance().error(this.storageId);
 		} finally {
 			BulkJobManager.getInstance().removeEndObserver(this);
 		}

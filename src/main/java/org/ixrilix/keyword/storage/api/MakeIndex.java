@@ -28,7 +28,7 @@ public class MakeIndex extends ApiMessage {
 				StorageIndexManager storageIndexManager = StorageIndexManager.getInstance();
 				storageIndexManager.error(storageId);
 			} catch (Exception ee) {
-				logger.error(ExceptionUtil.getStackTrace(e));
+				logger.error(ExceptionUtil.getStackTrace(ee));
 			}
 
 			sendMessage("FAIL" + ExceptionUtil.getStackTrace(e));
