@@ -197,7 +197,7 @@ public class IndexData {
 
         // Classifies, tags, index keys and the data map are written only when present, so readers
         // must treat those keys as optional.
-        if(classifies.length > 0){
+        if(classifies != null && classifies.length > 0){
 
             JSONArray classifyArray = new JSONArray();
 

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class JsonIndexLoader extends KeywordIndexLoader {
 
-    private static final Logger logger = LoggerFactory.getLogger(DocumentIndexLoader.class);
+    private static final Logger logger = LoggerFactory.getLogger(JsonIndexLoader.class);
 
     /**
      * 생성자
