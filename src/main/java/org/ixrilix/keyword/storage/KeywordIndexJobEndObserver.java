@@ -90,8 +90,9 @@ public class KeywordIndexJobEndObserver implements BulkJobIdEndListener {
 		} catch (Exception e) {
 			logger.error(ExceptionUtil.getStackTrace(e));
 			// On the master the index manager still runs this storage's index; end that run.
-			if (isJobMaster)
+			if (isJobMaster) {
 				StorageIndexManager.getInstance().error(this.storageId);
+			}
 		} finally {
 			BulkJobManager.getInstance().removeEndObserver(this);
 		}
