@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -362,16 +364,17 @@ public class KeywordAnalysis {
 		// in any order share one entry. A repeat search within the store's lifetime returns the
 		// stored result without searching again.
 		final AtomicReference<SearchData> searchData = new AtomicReference<>( searchDataStore.getData(searchKey));
-		// A cached hit returns before any search thread starts, so the calling thread is never
-		// interrupted on this path.
+		// A cached hit returns before any search thread starts, so the calling thread does not
+		// wait on this path.
 		if( searchData.get() != null ){
 			return searchData.get();
 		}
 		
-		final Thread currentThread = Thread.currentThread();
+		final CountDownLatch searchLatch = new CountDownLatch(1);
 		
-		// Runs on a search worker thread. It stores the result before interrupting the caller, so
-		// the caller sees the data as soon as it wakes from the interrupt.
+		// Runs on a search worker thread. It stores the result before releasing the caller's wait,
+		// so the caller sees the data as soon as it wakes; a caller that has stopped waiting is
+		// left alone.
 		ObjectCallback searchCallbackCallback = obj -> {
 
 			ContentsSearch searchResult = (ContentsSearch)obj;
@@ -382,7 +385,7 @@ public class KeywordAnalysis {
 			searchData.set( searchDataStore.putData(searchKey, searchList, searchResult.getSearchCount()));
 
 			//대기 중인 쓰레드 깨움
-			currentThread.interrupt();
+			searchLatch.countDown();
 
 		};
 		
@@ -402,12 +405,11 @@ public class KeywordAnalysis {
 		try {
 			long searchTime = System.currentTimeMillis() - searchStartTime;
 			// The wait is the time left of timeOut after the setup above, e.g. timeOut 5000 with
-			// 1200 ms already used sleeps 3800 ms. A negative remainder makes Thread.sleep throw
-			// IllegalArgumentException, which is not caught here.
-			Thread.sleep(timeOut - searchTime);
+			// 1200 ms already used waits 3800 ms. A remainder of zero or less does not wait.
+			searchLatch.await(timeOut - searchTime, TimeUnit.MILLISECONDS);
 
 		} catch (InterruptedException e) {
-			//검색 완료 시 interrupt 로 깨어남
+			//대기 중 interrupt 되면 그때까지의 결과로 처리
 		}
 		
 		SearchData data = searchData.get();
@@ -478,7 +480,7 @@ public class KeywordAnalysis {
 		
 		
 		
-		final Thread currentThread = Thread.currentThread();
+		final CountDownLatch searchLatch = new CountDownLatch(1);
 
 
 		ObjectCallback searchCallbackCallback = obj -> {
@@ -492,7 +494,7 @@ public class KeywordAnalysis {
 			searchDataStore.putData(key, likeSearchData);
 
 			//대기 중인 쓰레드 깨움
-			currentThread.interrupt();
+			searchLatch.countDown();
 
 		};
 
@@ -502,12 +504,12 @@ public class KeywordAnalysis {
 		//리턴값을 입력할 때까지 대기
 		try {
 			long searchTime = System.currentTimeMillis() - searchStartTime;
-			// Same remaining-time wait as dataSearch: the LikeSearch callback interrupts this
-			// thread when it finishes, and a negative remainder throws from Thread.sleep.
-			Thread.sleep(timeOut - searchTime);
+			// Same remaining-time wait as dataSearch: the LikeSearch callback releases the wait
+			// when it finishes, and a remainder of zero or less does not wait.
+			searchLatch.await(timeOut - searchTime, TimeUnit.MILLISECONDS);
 
 		} catch (InterruptedException e) {
-			//검색 완료 시 interrupt 로 깨어남
+			//대기 중 interrupt 되면 그때까지의 결과로 처리
 		}
 		
 		LikeSearchData data = refLikeSearchData.get();

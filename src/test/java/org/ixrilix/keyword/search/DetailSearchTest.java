@@ -1,12 +1,15 @@
 package org.ixrilix.keyword.search;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.ixrilix.keyword.KeywordAnalysis;
 import org.ixrilix.keyword.TestEngine;
 import org.ixrilix.keyword.index.IndexData;
+import org.ixrilix.keyword.search.data.DataSearchTimeOutException;
 import org.ixrilix.keyword.search.data.LikeIndexData;
 import org.ixrilix.keyword.search.data.LikeSearchData;
 import org.ixrilix.keyword.search.data.SearchData;
@@ -42,6 +45,23 @@ class DetailSearchTest {
         assertEquals(7, dataSearch(null).length());
         assertEquals("d05", keywordAnalysis.search("d05").getId());
         assertNull(keywordAnalysis.search("none"));
+    }
+
+    @Test
+    void searchesPastTheirTimeOutLeaveTheCallerThreadAlone() throws Exception {
+        SearchData searchData = dataSearch("[\"수사\"]");
+        List<Supplier<Object>> searches = List.of(
+                () -> keywordAnalysis.dataSearch(0L, Long.MAX_VALUE, System.currentTimeMillis(), "[\"사건\"]", TestEngine.keysArray("news", "blog"), 0),
+                () -> keywordAnalysis.likeSearch(searchData, "수사", 0));
+        for (Supplier<Object> search : searches) {
+            try {
+                search.get();
+            } catch (DataSearchTimeOutException e) {
+                // no time left to wait: the answer is a time-out unless the search has already ended
+            }
+            // the search ends meanwhile; it must not interrupt this thread
+            Thread.sleep(1000);
+        }
     }
 
     @Test
