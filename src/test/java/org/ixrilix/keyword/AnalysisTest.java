@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
 import org.ixrilix.ara.datamining.textmining.dictionary.word.element.Word;
+import org.ixrilix.keyword.rest.v1.SyncAnalysisController;
 import org.ixrilix.keyword.tf.contents.ChannelGroupHas;
 import org.ixrilix.ml.MlModuleServer;
 import org.json.JSONArray;
@@ -128,6 +129,13 @@ class AnalysisTest {
         assertEquals("{}", result.getString("TF_CLASSIFY_TARGET"));
         assertEquals("[]", result.getString("TF_DATA_ARRAY"));
         assertEquals("수사", result.getJSONObject("TF_WORD").getJSONArray("noun").getJSONObject(0).getString("syllable"));
+    }
+
+    @Test
+    void syncAnalysisPastItsTimeOutLeavesTheRequestThreadAlone() throws Exception {
+        // the request thread gives up at once; the analysis ends meanwhile and must not interrupt it
+        new SyncAnalysisController().analysis(REQUEST.replace("10000", "0") + "[\"TF_WORD\"]}");
+        Thread.sleep(1000);
     }
 
     @Test

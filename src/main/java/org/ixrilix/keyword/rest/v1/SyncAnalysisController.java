@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -60,7 +62,7 @@ public class SyncAnalysisController {
 	public String analysis(@RequestBody String jsonValue) {
 		try {
 			long analysisStartTime = System.currentTimeMillis();
-			Thread currentThread = Thread.currentThread();
+			CountDownLatch analysisLatch = new CountDownLatch(1);
 
 			JSONObject param = new JSONObject(jsonValue);
 			String[][] keysArray = makeKeys(param);
@@ -73,7 +75,7 @@ public class SyncAnalysisController {
 				if (obj == null) {
 					isAnalysis.set(true);
 					try {
-						currentThread.interrupt();
+						analysisLatch.countDown();
 					} catch (Exception e) {
 					}
 					return;
@@ -90,7 +92,7 @@ public class SyncAnalysisController {
 					logger.error(ExceptionUtil.getStackTrace(e));
 				}
 				try {
-					currentThread.interrupt();
+					analysisLatch.countDown();
 				} catch (Exception e) {
 				}
 			};
@@ -174,11 +176,11 @@ public class SyncAnalysisController {
 						modules, moduleProperties, parameterMap, endCallback);
 			}
 
-			// sleep 인터럽트 안걸리면 애널라시스 시간을 보내기 위해 걸어준 sleep 이고,
-			// 만약 사용자가 time out 을 보통의 분석시간 보다 너무 적게 걸면 애널라시스 인스턴스의 타임아웃 callback 으로 인터럽트 걸린다.
+			// 분석이 끝나면 callback 의 countDown 으로 대기가 풀리고, 끝나지 않으면 time out 까지 남은 시간만큼 대기한다.
+			// 남은 시간이 없으면 대기하지 않는다.
 			try {
 				long analysisTime = System.currentTimeMillis() - analysisStartTime;
-				Thread.sleep(timeOut - analysisTime);
+				analysisLatch.await(timeOut - analysisTime, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 			}
 			if (isAnalysis.get() == false) {
