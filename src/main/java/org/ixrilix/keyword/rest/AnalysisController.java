@@ -146,7 +146,7 @@ public class AnalysisController {
 			Map<String, Object> parameterMap = null;
 			if (param.has("stopwords")) {
 				Object obj = param.get("stopwords");
-				if (obj != null) {
+				if (!JSONObject.NULL.equals(obj)) {
 					JSONArray stopwordArray = (JSONArray) obj;
 					if (stopwordArray.length() > 0) {
 						Set<String> stopwordSet = new HashSet<>();
