@@ -737,10 +737,13 @@ public class KeywordAnalysis {
 
 		List<ContentsGroup> groupList = null;
 
-		// Reads groupMap without groupLock, unlike setIndex and getGroups.
+		// Reads groupMap under groupLock, like setIndex and getGroups.
 		for( String[] keys : keysArray ){
 			String uniqueKey = ContentsGroup.makeUniqueKey(keys);
-			ContentsGroup contentsGroup = groupMap.get(uniqueKey);
+			ContentsGroup contentsGroup;
+			synchronized(groupLock){
+				contentsGroup = groupMap.get(uniqueKey);
+			}
 			if( contentsGroup != null ){
 				if( groupList == null ){
 					groupList = new ArrayList<>();
@@ -931,8 +934,10 @@ public class KeywordAnalysis {
 		return getGroup(ContentsGroup.makeUniqueKey(keys));
 	}
 	public ContentsGroup getGroup(String upUniqueKey){
-		// Reads groupMap without groupLock.
-		return groupMap.get(upUniqueKey);
+		// Reads groupMap under groupLock.
+		synchronized(groupLock){
+			return groupMap.get(upUniqueKey);
+		}
 	}
 
 	private int indexThreadCount = -1;

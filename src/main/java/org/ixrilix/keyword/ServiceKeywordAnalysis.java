@@ -45,7 +45,7 @@ public class ServiceKeywordAnalysis {
     }
 
     private final KeywordAnalysis keywordAnalysis = new KeywordAnalysis();
-    private boolean isIndexInit = false;
+    private volatile boolean isIndexInit = false;
 
     private ServiceKeywordAnalysis() {
         logger.trace("ServiceKeywordAnalysis instance create");
