@@ -66,7 +66,7 @@ public class UnknownKeywordStore {
                 syllables = new String[1];
                 syllables[0] = keyword;
             } else {
-                syllables = keyword.split(" ");
+                syllables = keyword.split(" +");
                 keyword = keyword.replace(" ", "");
 
                 dicSyllable = wordDic.getSyllable(keyword);
