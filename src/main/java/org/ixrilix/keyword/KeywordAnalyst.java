@@ -1206,12 +1206,14 @@ public class KeywordAnalyst {
 	/**
 	 * POSTs JSON and returns the response body with lines joined by "\n". Connect and read each
 	 * time out after 5 seconds. A non-200 status or any I/O error is rethrown as a
-	 * RuntimeException. Redirects are not followed, so a 3xx reply counts as a failure.
+	 * RuntimeException. Redirects are not followed, so a 3xx reply counts as a failure. The
+	 * connection is disconnected on every path.
 	 */
 	private String analysisCall(String address, String data) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(address);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
@@ -1256,6 +1258,10 @@ public class KeywordAnalyst {
     		}
 		}catch(Exception e) {
 			throw new RuntimeException(e);
+		}finally {
+			if(conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
