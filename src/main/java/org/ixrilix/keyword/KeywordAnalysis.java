@@ -163,7 +163,13 @@ public class KeywordAnalysis {
 		ConfigObserver observer = map -> {
 			if(map.containsKey(KeywordConfig.HASHTAG_TYPE.key())) {
 
-				searchHashtag = SearchHashtagFactory.newSearchHashtag(HashtagSearchType.valueOf(map.get(KeywordConfig.HASHTAG_TYPE.key())));
+				// A bad value falls back to the factory's default, as in the constructor.
+				try{
+					searchHashtag = SearchHashtagFactory.newSearchHashtag(HashtagSearchType.valueOf(map.get(KeywordConfig.HASHTAG_TYPE.key())));
+				}catch(Exception e){
+					logger.error(ExceptionUtil.getStackTrace(e));
+					searchHashtag = SearchHashtagFactory.newSearchHashtag(null);
+				}
 
 			}
 
