@@ -2,14 +2,23 @@ package org.ixrilix.keyword;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
 import org.ixrilix.ara.datamining.textmining.dictionary.word.element.Word;
 import org.ixrilix.keyword.rest.v1.SyncAnalysisController;
+import org.ixrilix.common.callback.ObjectCallback;
+import org.ixrilix.keyword.index.IndexData;
+import org.ixrilix.keyword.selector.WordSelector;
+import org.ixrilix.keyword.selector.WordSelectorFactory;
 import org.ixrilix.keyword.tf.contents.ChannelGroupHas;
+import org.ixrilix.keyword.tfidf.TfidfWordCreate;
 import org.ixrilix.ml.MlModuleServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,6 +138,29 @@ class AnalysisTest {
         assertEquals("{}", result.getString("TF_CLASSIFY_TARGET"));
         assertEquals("[]", result.getString("TF_DATA_ARRAY"));
         assertEquals("수사", result.getJSONObject("TF_WORD").getJSONArray("noun").getJSONObject(0).getString("syllable"));
+    }
+
+    /**
+     * starts a counting module with the end callback given, and waits for the object it ends with
+     */
+    private static Object end(Consumer<ObjectCallback> start) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        start.accept(result::complete);
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void countingModulesCalledDirectlyEndWithTheirCounts() throws Exception {
+        WordSelector[] nouns = {WordSelectorFactory.newSelector("WORD_CLASS", "NOUN")};
+        List<IndexData[]> one = List.<IndexData[]>of(new IndexData[]{TestEngine.indexData("c1", "W01", "W02")});
+
+        // no setTrend: counted without trend
+        TfidfWordCreate tfidf = (TfidfWordCreate) end(callback -> {
+            TfidfWordCreate create = new TfidfWordCreate(one, nouns);
+            create.setEndCallback(callback);
+            create.createStart();
+        });
+        assertEquals(2, tfidf.getStmtTfidfWordMaps()[0].size());
     }
 
     @Test

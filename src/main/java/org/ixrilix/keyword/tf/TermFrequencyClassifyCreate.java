@@ -38,10 +38,10 @@ public class TermFrequencyClassifyCreate {
 	}
 
 	/**
-	 * Trend mode is on by default but needs setTrend(type, start, end) to fill trendTimes and gap
-	 * before createStart.
+	 * Trend mode is off until setTrend(type, start, end) fills trendTimes and gap before
+	 * createStart.
 	 */
-	boolean isTrend = true;
+	boolean isTrend = false;
 
 	public void setTrend(boolean trend) {
 		this.isTrend = trend;

@@ -48,7 +48,7 @@ public class TermFrequencyWordCreate {
 	public void setStopWordSetArray(Set<String>[] stopWordSetArray) {
 		this.stopWordSetArray = stopWordSetArray;
 	}
-	boolean isTrend = true;
+	boolean isTrend = false;
 	public void setTrend(boolean trend) {
 		this.isTrend = trend;
 	}

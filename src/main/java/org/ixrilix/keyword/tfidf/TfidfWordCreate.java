@@ -48,8 +48,9 @@ public class TfidfWordCreate {
 
     /**
      * 트랜드 설정
+     * Off until setTrend(type, start, end) gives the trend times.
      */
-    boolean isTrend = true;
+    boolean isTrend = false;
 
     /**
      * 트랜드 설정
