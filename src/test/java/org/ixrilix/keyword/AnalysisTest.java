@@ -14,10 +14,15 @@ import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
 import org.ixrilix.ara.datamining.textmining.dictionary.word.element.Word;
 import org.ixrilix.keyword.rest.v1.SyncAnalysisController;
 import org.ixrilix.common.callback.ObjectCallback;
+import org.ixrilix.keyword.embedding.EmbeddingPreprocessing;
 import org.ixrilix.keyword.index.IndexData;
 import org.ixrilix.keyword.selector.WordSelector;
 import org.ixrilix.keyword.selector.WordSelectorFactory;
+import org.ixrilix.keyword.sna.SnaLiteCreate;
+import org.ixrilix.keyword.tf.TermFrequencyWordCreate;
+import org.ixrilix.keyword.tf.TfWordSimple;
 import org.ixrilix.keyword.tf.contents.ChannelGroupHas;
+import org.ixrilix.keyword.tf.data.TfArrayStatus;
 import org.ixrilix.keyword.tfidf.TfidfWordCreate;
 import org.ixrilix.ml.MlModuleServer;
 import org.json.JSONArray;
@@ -161,6 +166,39 @@ class AnalysisTest {
             create.createStart();
         });
         assertEquals(2, tfidf.getStmtTfidfWordMaps()[0].size());
+
+        // an empty search list ends each module with nothing counted
+        List<IndexData[]> empty = List.of();
+        assertEquals(Map.of(), end(callback -> {
+            TfWordSimple create = new TfWordSimple(empty);
+            create.setEndCallback(callback);
+            create.createStart();
+        }));
+        assertEquals(Map.of(), ((TfArrayStatus) end(callback -> {
+            TfArrayStatus create = new TfArrayStatus(empty, "places");
+            create.setEndCallback(callback);
+            create.startStatus();
+        })).getDataMap());
+        assertEquals(Map.of(), ((TfidfWordCreate) end(callback -> {
+            TfidfWordCreate create = new TfidfWordCreate(empty, nouns);
+            create.setEndCallback(callback);
+            create.createStart();
+        })).getStmtTfidfWordMaps()[0]);
+        assertEquals(Map.of(), ((TermFrequencyWordCreate) end(callback -> {
+            TermFrequencyWordCreate create = new TermFrequencyWordCreate(empty, nouns);
+            create.setEndCallback(callback);
+            create.createStart();
+        })).getStmtTermFrequencyWordMaps()[0]);
+        assertEquals(0, ((SnaLiteCreate) end(callback -> {
+            SnaLiteCreate create = new SnaLiteCreate(empty);
+            create.setEndCallback(callback);
+            create.createStart();
+        })).getSnaLites().length);
+        assertEquals("", end(callback -> {
+            EmbeddingPreprocessing create = new EmbeddingPreprocessing(empty);
+            create.setEndCallback(callback);
+            create.createData();
+        }));
     }
 
     @Test

@@ -50,10 +50,10 @@ public class EmbeddingPreprocessing {
             threadCount = ThreadCount.getAutoThreadCount();
         }
 
-        // Never starts more workers than there are documents. With an empty list the count becomes
-        // 0, no worker runs and the end callback is never called.
+        // Never starts more workers than there are documents, but at least one, so that an empty
+        // list still ends with the end callback.
         if (threadCount > searchList.size()) {
-            threadCount = searchList.size();
+            threadCount = Math.max(searchList.size(), 1);
         }
 
         // An empty include set is treated as no include filter; otherwise every word would be

@@ -85,10 +85,10 @@ public class SnaLiteCreate {
     }
 
     public void createStart() {
-        // The thread count is clamped to the batch count, so an empty search list gives zero
-        // threads and the phases never complete.
+        // The thread count is clamped to the batch count but kept at one at least, so an empty
+        // search list still runs each phase once and ends.
         if (threadCount < 1) threadCount = ThreadCount.getAutoThreadCount();
-        if (threadCount > searchSize) threadCount = searchSize;
+        if (threadCount > searchSize) threadCount = Math.max(searchSize, 1);
 
         // A value of -1 means it was not set and is read from config at start.
         if (useCount == -1) useCount = Config.getInteger(KeywordConfig.SNA_USE_COUNT.key(), (Integer) KeywordConfig.SNA_USE_COUNT.defaultValue());

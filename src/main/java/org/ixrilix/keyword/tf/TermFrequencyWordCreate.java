@@ -112,10 +112,10 @@ public class TermFrequencyWordCreate {
 
 	public void createStart() {
 
-		// Capped at searchSize so no worker starts with nothing to do; with an empty list no
-		// thread starts and endCallback never fires.
+		// Capped at searchSize, but one worker at least, so an empty list still ends with
+		// endCallback.
 		if(threadCount < 1) threadCount = ThreadCount.getAutoThreadCount();
-		if(threadCount > searchSize) threadCount = searchSize;
+		if(threadCount > searchSize) threadCount = Math.max(searchSize, 1);
 
 		// Defaults to counts that follow the current scope.
 		if(wordCountGet == null) wordCountGet = new WordCountGetReal(this);

@@ -45,8 +45,8 @@ public class TfWordSimple {
 	public void createStart() {
 
 		if(threadCount < 1) threadCount = ThreadCount.getAutoThreadCount();
-		// With an empty search list no worker starts, so endCallback is never called.
-		if(threadCount > searchSize) threadCount = searchSize;
+		// At least one worker starts, so an empty search list still ends with endCallback.
+		if(threadCount > searchSize) threadCount = Math.max(searchSize, 1);
 
 		for(int i=0;i<threadCount;i++) {
 

@@ -123,10 +123,10 @@ public class TfidfWordCreate {
             threadCount = ThreadCount.getAutoThreadCount();
         }
 
-        // Never starts more workers than there are batches; an empty list starts none, and the end
-        // callback then never fires.
+        // Never starts more workers than there are batches, but at least one, so an empty list
+        // still ends with the end callback.
         if(threadCount > searchSize){
-            threadCount = searchSize;
+            threadCount = Math.max(searchSize, 1);
         }
 
         //쓰레드 생성

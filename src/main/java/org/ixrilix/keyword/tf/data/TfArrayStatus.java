@@ -116,10 +116,10 @@ public class TfArrayStatus {
             threadCount = ThreadCount.getAutoThreadCount();
         }
 
-        // Never starts more workers than there are batches. With an empty search list threadCount
-        // becomes 0, no worker starts, and the end callback never fires.
+        // Never starts more workers than there are batches, but at least one, so an empty search
+        // list still ends with the end callback.
         if(threadCount > searchSize){
-            threadCount = searchSize;
+            threadCount = Math.max(searchSize, 1);
         }
 
         workers = new TfArrayStatusWorker[threadCount];
