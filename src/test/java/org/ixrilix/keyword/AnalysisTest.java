@@ -19,6 +19,7 @@ import org.ixrilix.keyword.index.IndexData;
 import org.ixrilix.keyword.selector.WordSelector;
 import org.ixrilix.keyword.selector.WordSelectorFactory;
 import org.ixrilix.keyword.sna.SnaLiteCreate;
+import org.ixrilix.keyword.tf.ClassifyTargetCountCreate;
 import org.ixrilix.keyword.tf.TermFrequencyWordCreate;
 import org.ixrilix.keyword.tf.TfWordSimple;
 import org.ixrilix.keyword.tf.contents.ChannelGroupHas;
@@ -80,11 +81,13 @@ class AnalysisTest {
     @Test
     void syncAnswerKeepsStringAndArrayMessages() throws Exception {
         JSONObject result = sync("[\"TF_SIMPLE\",{\"module\":\"TF_DATA_ARRAY\",\"data_key\":\"places\"}"
-                + ",{\"module\":\"TF_CLASSIFY_TARGET\",\"source_codes\":\"CRIME_VIOLENT\",\"target_codes\":\"CRIME_VIOLENT\"},\"SNA_LITE\"]");
+                + ",{\"module\":\"TF_CLASSIFY_TARGET\",\"source_codes\":\"CRIME_VIOLENT\",\"target_codes\":\"CRIME_VIOLENT,SAFETY_FIRE\"},\"SNA_LITE\"]");
 
         assertTrue(result.getString("TF_SIMPLE").startsWith("수사,5\n사건,4\n"));
         assertEquals("[{\"count\":1,\"text\":\"서울\"},{\"count\":1,\"text\":\"종로\"}]", result.getJSONArray("TF_DATA_ARRAY").toString().replaceAll("\\s", ""));
         assertEquals(1, result.getJSONArray("TF_CLASSIFY_TARGET").length());
+        // the row lacks SAFETY_FIRE and gets it with 0
+        assertEquals(2, result.getJSONArray("TF_CLASSIFY_TARGET").getJSONObject(0).getJSONArray("classifies").length());
         assertEquals("수사", result.getJSONArray("SNA_LITE").getJSONObject(0).getString("source"));
     }
 
@@ -199,6 +202,13 @@ class AnalysisTest {
             create.setEndCallback(callback);
             create.createData();
         }));
+        ClassifyTargetCountCreate classifyTarget = (ClassifyTargetCountCreate) end(callback -> {
+            ClassifyTargetCountCreate create = new ClassifyTargetCountCreate(empty, new HashSet<>(Set.of("CRIME")), Set.of("SAFETY_FIRE"));
+            create.setEndCallback(callback);
+            create.createStart();
+        });
+        classifyTarget.setPadding();
+        assertEquals(0, classifyTarget.getStmtMap().get("CRIME").get("SAFETY_FIRE").getCount());
     }
 
     @Test

@@ -40,11 +40,12 @@ public class ClassifyTargetCountCreate {
 		this.threadCount = threadCount;
 	}
 	/**
-	 * With no search data the callback fires right away on the caller's thread and no worker
-	 * starts.
+	 * With no search data the callback fires right away on the caller's thread, over an empty
+	 * result map, and no worker starts.
 	 */
 	public void createStart() {
 		if(searchSize == 0) {
+			stmtMap = new HashMap<String, Map<String, CountInt>>();
 			if(endCallback != null) {
 				endCallback.callback(this);
 			}
@@ -130,7 +131,9 @@ public class ClassifyTargetCountCreate {
 	 * Meant to run after the end callback, when stmtMap holds the merged result.
 	 */
 	public void setPadding() {
-		if(sourceSet.size() == stmtMap.size()) {
+		// Nothing to pad when every source has a row and there is one target only, which each
+		// counted row holds.
+		if(sourceSet.size() == stmtMap.size() && targetSet.size() == 1) {
 			return;
 		}
 		Set<String> keys = stmtMap.keySet();
