@@ -1,5 +1,7 @@
 package org.ixrilix.keyword;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,6 +27,8 @@ import org.ixrilix.keyword.tf.TfWordSimple;
 import org.ixrilix.keyword.tf.contents.ChannelGroupHas;
 import org.ixrilix.keyword.tf.data.TfArrayStatus;
 import org.ixrilix.keyword.tfidf.TfidfWordCreate;
+import org.ixrilix.keyword.trend.TrendTimes;
+import org.ixrilix.keyword.trend.TrendTimesMaker;
 import org.ixrilix.ml.MlModuleServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,6 +136,19 @@ class AnalysisTest {
         assertEquals(1, word.getJSONArray("trend").getInt(9));
         assertEquals(2, word.getJSONArray("trend").getInt(18));
         assertEquals(3, word.getInt("count"));
+    }
+
+    @Test
+    void trendTimesStartAtTheRangeStart() {
+        long hour = 3600000L;
+        long start = LocalDate.of(2024, 1, 5).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        TrendTimesMaker maker = TrendTimesMaker.getInstance();
+
+        // 40 hours in 24 buckets, 7 whole days, and today by the hour up to now
+        assertTrue(maker.getTimesGap(TrendTimes.Type.TERM24, start, start + 40 * hour).getTrendTimes()[0] <= start);
+        assertEquals(start, maker.getTimesGap(TrendTimes.Type.DAY_REAL, start, start + 7 * 24 * hour).getTrendTimes()[0]);
+        assertEquals(today, maker.getTimesGap(TrendTimes.Type.DAY, today, today + 24 * hour).getTrendTimes()[0]);
     }
 
     @Test

@@ -40,10 +40,10 @@ public class TrendTimesDay implements TrendTimes {
             //向前移动，直到当前时间落在该时间段内
             for (int i = 0; i < 24 && (standardTime > nowTime || standardTime + gap <= nowTime); i ++) {
                 standardTime -= gap;
-                index = i;
+                index = i + 1;
             }
-            // Drops the hours after now. If the loop never runs, index stays 0 and the count stays
-            // 24.
+            // Drops the hours after now, one per step back. If the loop never runs, index stays 0
+            // and the count stays 24.
             trendCount = 24 - index;
         } else if (gap == 3600000L){
             //24小时的时间

@@ -26,8 +26,8 @@ public class TrendTimesDayReal implements TrendTimes {
             trendCount++;
         }
         // Anchoring at endTime - rest makes the final bucket start at endTime - rest and cover
-        // only the remaining part up to endTime.
-        long[] trendTimes = TrendTime.getTrendTimes(endTime - rest, gap, trendCount);
+        // only the remaining part up to endTime; with no rest the final bucket is a whole gap.
+        long[] trendTimes = TrendTime.getTrendTimes(endTime - (rest == 0L ? gap : rest), gap, trendCount);
         return new TrendTimesGap(trendTimes, gap);
     }
 }

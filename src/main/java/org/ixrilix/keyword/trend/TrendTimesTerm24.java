@@ -19,8 +19,9 @@ public class TrendTimesTerm24 implements TrendTimes {
     public TrendTimesGap getTimesGap(long startTime, long endTime) {
         long range = endTime - startTime;
         long gap;
-        // Bounds are half-open: exactly 2 hours falls into the 10-minute tier. The tiers keep
-        // about 24 buckets, e.g. 2 hours / 5 min = 24.
+        // Bounds are half-open up to 12 hours: exactly 2 hours falls into the 10-minute tier. From
+        // 24 hours on a bound is included, so whole days keep their tier. Each tier's 24 buckets
+        // cover its range, e.g. 2 hours / 5 min = 24, 48 hours / 2 hours = 24.
         if (range < 2 * 3600L * 1000L) {
             gap = 5 * 60L * 1000L;
         } else if (range < 4 * 3600L * 1000L) {
@@ -31,17 +32,17 @@ public class TrendTimesTerm24 implements TrendTimes {
             gap = 20 * 60L * 1000L;
         } else if (range < 12 * 3600L * 1000L) {
             gap = 30 * 60L * 1000L;
-        } else if (range < 48 * 3600L * 1000L) {
+        } else if (range <= 24 * 3600L * 1000L) {
             gap = 60 * 60L * 1000L;
-        } else if (range < 72 * 3600L * 1000L) {
+        } else if (range <= 48 * 3600L * 1000L) {
             gap = 2 * 60 * 60L * 1000L;
-        } else if (range < 96 * 3600L * 1000L) {
+        } else if (range <= 72 * 3600L * 1000L) {
             gap = 3 * 60 * 60L * 1000L;
-        } else if (range < 144 * 3600L * 1000L) {
+        } else if (range <= 96 * 3600L * 1000L) {
             gap = 4 * 60 * 60L * 1000L;
-        } else if (range < 288 * 3600L * 1000L) {
+        } else if (range <= 144 * 3600L * 1000L) {
             gap = 6 * 60 * 60L * 1000L;
-        } else if (range < 360 * 3600L * 1000L) {
+        } else if (range <= 288 * 3600L * 1000L) {
             gap = 12 * 60 * 60L * 1000L;
         } else {
             gap = 24 * 60 * 60L * 1000L;
