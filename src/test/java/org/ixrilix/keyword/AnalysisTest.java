@@ -14,10 +14,10 @@ import java.util.function.Consumer;
 
 import org.ixrilix.ara.datamining.textmining.dictionary.word.WordDictionary;
 import org.ixrilix.ara.datamining.textmining.dictionary.word.element.Word;
-import org.ixrilix.keyword.rest.v1.SyncAnalysisController;
 import org.ixrilix.common.callback.ObjectCallback;
 import org.ixrilix.keyword.embedding.EmbeddingPreprocessing;
 import org.ixrilix.keyword.index.IndexData;
+import org.ixrilix.keyword.rest.v1.SyncAnalysisController;
 import org.ixrilix.keyword.selector.WordSelector;
 import org.ixrilix.keyword.selector.WordSelectorFactory;
 import org.ixrilix.keyword.sna.SnaLiteCreate;
