@@ -743,13 +743,10 @@ public class KeywordAnalysis {
 
 		List<ContentsGroup> groupList = null;
 
-		// Reads groupMap under groupLock, like setIndex and getGroups.
+		// Reads groupMap through getGroup, under groupLock like setIndex and getGroups.
 		for( String[] keys : keysArray ){
 			String uniqueKey = ContentsGroup.makeUniqueKey(keys);
-			ContentsGroup contentsGroup;
-			synchronized(groupLock){
-				contentsGroup = groupMap.get(uniqueKey);
-			}
+			ContentsGroup contentsGroup = getGroup(uniqueKey);
 			if( contentsGroup != null ){
 				if( groupList == null ){
 					groupList = new ArrayList<>();
