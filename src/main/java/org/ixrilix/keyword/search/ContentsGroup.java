@@ -36,7 +36,7 @@ public class ContentsGroup {
 	/** 그룹 키 */
 	private final String[] keys;
 	/** 그룹 자식 설정 */
-	private Set<ContentsGroup> childGroupGroupSet = null;
+	private Set<ContentsGroup> childGroupSet = null;
 	/** 자식 그룹 배열 */
 	private ContentsGroup[] childArray = EMPTY_CHILD;
 
@@ -257,16 +257,16 @@ public class ContentsGroup {
 	 */
 	public void addChild(ContentsGroup contentsGroup) {
 		synchronized (childLock) {
-			if(childGroupGroupSet == null) {
-				childGroupGroupSet = new HashSet<>();
-				childGroupGroupSet.add(contentsGroup);
+			if(childGroupSet == null) {
+				childGroupSet = new HashSet<>();
+				childGroupSet.add(contentsGroup);
 				// childArray is replaced by a new array rather than changed in place, so readers
 				// of getChildArray without the lock always see a complete array.
-				childArray = childGroupGroupSet.toArray(new ContentsGroup[] {});
+				childArray = childGroupSet.toArray(new ContentsGroup[] {});
 			} else {
 				// A duplicate child leaves the set unchanged and keeps the current array.
-				if(childGroupGroupSet.add(contentsGroup)) {
-					childArray = childGroupGroupSet.toArray(new ContentsGroup[] {});
+				if(childGroupSet.add(contentsGroup)) {
+					childArray = childGroupSet.toArray(new ContentsGroup[] {});
 				}
 			}
 		}
@@ -277,16 +277,16 @@ public class ContentsGroup {
 	 */
 	public void removeChild(ContentsGroup contentsGroup) {
 		synchronized (childLock) {
-			if(childGroupGroupSet == null) {
+			if(childGroupSet == null) {
 				return;
 			}
-			if(childGroupGroupSet.remove(contentsGroup)) {
+			if(childGroupSet.remove(contentsGroup)) {
 				// An empty set switches back to the shared empty array but the set itself stays
 				// non-null.
-				if(childGroupGroupSet.size() == 0) {
+				if(childGroupSet.size() == 0) {
 					childArray = EMPTY_CHILD;
 				} else {
-					childArray = childGroupGroupSet.toArray(new ContentsGroup[] {});
+					childArray = childGroupSet.toArray(new ContentsGroup[] {});
 				}
 			}
 		}
@@ -309,10 +309,10 @@ public class ContentsGroup {
 	 * 자식 그룹 존재 유무
 	 * @return 유무 여부
 	 */
-	public boolean isChild() {
+	public boolean hasChild() {
 		// The length check is needed because the set stays non-null after all children are
 		// removed.
-		return childGroupGroupSet != null && childArray.length > 0;
+		return childGroupSet != null && childArray.length > 0;
 	}
 	
 	/**

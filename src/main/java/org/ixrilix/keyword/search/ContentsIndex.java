@@ -32,7 +32,6 @@ public class ContentsIndex  {
 	 * 모든 ContentsIndexData 를 적용한다.
 	 */
 	public void setIndex() {
-		IndexData[] newArray;
 		synchronized (indexLock) {
 			// With nothing queued the current array is kept as it is, including null.
 			if(contentsIndexDataList.size() == 0) {
@@ -40,11 +39,11 @@ public class ContentsIndex  {
 			}
 			// Rebuilt from the current array by id, so replaying changes in queue order lets a
 			// later ADD or REMOVE of the same id win.
-			Map<String, IndexData> codesMap = new HashMap<>();
+			Map<String, IndexData> idDataMap = new HashMap<>();
 
 			if(indexDataArray != null) {
 				for(IndexData indexData : indexDataArray) {
-					codesMap.put(indexData.getId(), indexData);
+					idDataMap.put(indexData.getId(), indexData);
 				}
 			}
 
@@ -53,19 +52,17 @@ public class ContentsIndex  {
 				switch(type) {
 				case ADD:
 					IndexData indexData = (IndexData) contentsIndexData.getData();
-					codesMap.put(indexData.getId(), indexData);
+					idDataMap.put(indexData.getId(), indexData);
 					break;
 				case REMOVE:
-					codesMap.remove((String) contentsIndexData.getData());
+					idDataMap.remove(contentsIndexData.getData());
 					break;
 				}
 			}
-			newArray = codesMap.values().toArray(new IndexData[] {});
+			indexDataArray = idDataMap.values().toArray(new IndexData[] {});
 			// Queued changes are dropped once applied, so each change is applied only once.
 			contentsIndexDataList.clear();
-			codesMap.clear();
-			//입력 데이터가 있는 경우 처리 아닌경우 무시
-			indexDataArray = newArray;
+			idDataMap.clear();
 		}
 	}
 
@@ -79,7 +76,7 @@ public class ContentsIndex  {
 	
 	/**
 	 * IndexData 배열 반환
-	 * @return IndeData Array
+	 * @return IndexData Array
 	 */
 	public IndexData[] getIndexDataArray() {
 		return indexDataArray;

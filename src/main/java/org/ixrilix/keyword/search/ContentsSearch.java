@@ -112,11 +112,11 @@ public class ContentsSearch {
 	private final Object addLock = new Object();
 	/**
 	 * 하나의 그룹에서 검색된 IndexData 객체 배열들을 입력한다.
-	 * @param documentCountsColl IndexData 배열 모음
+	 * @param indexDataArrays IndexData 배열 모음
 	 */
-	void addList(Collection<IndexData[]> documentCountsColl) {
+	void addList(Collection<IndexData[]> indexDataArrays) {
 		synchronized (addLock) {
-			searchList.addAll(documentCountsColl);
+			searchList.addAll(indexDataArrays);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class ContentsSearcher implements Runnable {
 
 				//그룹에 자식이 존재하면서 자식이 색인어를 가지고 있는 경우 자식에서 조건에 맞는 자료를 모두 갖고 온다.
 				//조건 검색 로직 2
-				if(contentsGroup.isChild()) {
+				if(contentsGroup.hasChild()) {
 					// Only direct children are searched; their children are not visited.
 					ContentsGroup[] childArray = contentsGroup.getChildArray();
 

@@ -52,15 +52,15 @@ public class LikeSearch {
         }
 
         // Ceiling division: 25 items with shardSize 10 give 3 shards.
-        int dataShard = (dataArray.length/shardSize);
+        int shardCount = (dataArray.length/shardSize);
         if(dataArray.length%shardSize !=0){
-            dataShard++;
+            shardCount++;
         }
 
         // No more threads than shards, since an extra thread would find no range; with no data
         // this makes threadCount 0.
-        if(threadCount > dataShard){
-            threadCount = dataShard;
+        if(threadCount > shardCount){
+            threadCount = shardCount;
         }
 
         // no data to search: no searcher would ever report completion
