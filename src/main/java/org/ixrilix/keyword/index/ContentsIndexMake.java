@@ -68,8 +68,8 @@ public class ContentsIndexMake {
         // Each worker reports to complete() once; the finish step runs when the count reaches
         // threadCount, so threadCount must not change after this loop.
         for(int i=0; i < threadCount; i++){
-            ContentsIndexMaker contentsGroupIndexer = new ContentsIndexMaker(this);
-            contentsGroupIndexer.start();
+            ContentsIndexMaker contentsIndexMaker = new ContentsIndexMaker(this);
+            contentsIndexMaker.start();
         }
     }
 

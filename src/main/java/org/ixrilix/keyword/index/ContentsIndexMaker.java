@@ -10,10 +10,10 @@ import org.slf4j.LoggerFactory;
  */
 public class ContentsIndexMaker extends Thread{
     private static final Logger logger = LoggerFactory.getLogger(ContentsIndexMaker.class);
-    private final ContentsIndexMake contentsGroupIndex;
+    private final ContentsIndexMake contentsIndexMake;
 
-    ContentsIndexMaker(ContentsIndexMake contentsGroupIndex){
-        this.contentsGroupIndex = contentsGroupIndex;
+    ContentsIndexMaker(ContentsIndexMake contentsIndexMake){
+        this.contentsIndexMake = contentsIndexMake;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class ContentsIndexMaker extends Thread{
         while(true){
             try {
                 // A null result means the shared list is exhausted and ends this worker.
-                ContentsIndex contentsIndex = contentsGroupIndex.getIndex();
+                ContentsIndex contentsIndex = contentsIndexMake.getIndex();
                 if(contentsIndex == null){
                     break;
                 }
@@ -35,6 +35,6 @@ public class ContentsIndexMaker extends Thread{
         }
         // Called once per thread after the loop, which the owner counts to detect that all workers
         // are done.
-        contentsGroupIndex.complete();
+        contentsIndexMake.complete();
     }
 }

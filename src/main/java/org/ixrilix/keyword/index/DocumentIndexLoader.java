@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.ixrilix.ara.datamining.textmining.TextMining;
 import org.ixrilix.ara.datamining.textmining.api.document.JsonDocument;
@@ -27,7 +27,7 @@ public class DocumentIndexLoader extends KeywordIndexLoader {
     private static final Logger logger = LoggerFactory.getLogger(DocumentIndexLoader.class);
 
     /**
-     * Generator
+     * Constructor
      * @param indexLoad indexLoad
      */
     DocumentIndexLoader(KeywordIndexLoad indexLoad){

@@ -37,7 +37,7 @@ public class IndexData {
     private final String id;
 
     long time;
-    String indexFileName;
+    String indexFilePath;
     int indexFileLine;
 
     Set<String> titleWordSet;
@@ -222,7 +222,7 @@ public class IndexData {
             jsonObj.put(Keys.TAG_ARRAY.key, tagArray);
         }
 
-        jsonObj.put(Keys.INDEX_FILE_PATH.key, indexFileName);
+        jsonObj.put(Keys.INDEX_FILE_PATH.key, indexFilePath);
         jsonObj.put(Keys.INDEX_FILE_LINE.key, indexFileLine);
 
         if(dataMap != null){
@@ -311,7 +311,7 @@ public class IndexData {
         }
 
         if(jsonObj.has(Keys.INDEX_FILE_PATH.key)){
-            indexData.indexFileName = jsonObj.getString(Keys.INDEX_FILE_PATH.key);
+            indexData.indexFilePath = jsonObj.getString(Keys.INDEX_FILE_PATH.key);
         }
 
         if(jsonObj.has(Keys.INDEX_FILE_LINE.key)){
@@ -335,9 +335,7 @@ public class IndexData {
         // isNull also covers a missing key, so an absent data map leaves the field null.
         if(!jsonObj.isNull(Keys.DATA_MAP.key)){
 
-            JSONObject dataMap = jsonObj.getJSONObject(Keys.DATA_MAP.key);
-
-            indexData.dataMap = dataMap;
+            indexData.dataMap = jsonObj.getJSONObject(Keys.DATA_MAP.key);
         }
 
         boolean isNullWord = false;
@@ -367,8 +365,7 @@ public class IndexData {
                 isNullWord = true;
                 isWordErrorLog = true;
             }else{
-                IndexWord indexWord = IndexWord.newIndexWord(wordObj, word);
-                indexWords[i] = indexWord;
+                indexWords[i] = IndexWord.newIndexWord(wordObj, word);
             }
         }
 
@@ -445,18 +442,18 @@ public class IndexData {
 
     /**
      * set index file path
-     * @param indexFileName set index file path
+     * @param indexFilePath set index file path
      */
-    public void setIndexFileName(String indexFileName){
-        this.indexFileName = indexFileName;
+    public void setIndexFilePath(String indexFilePath){
+        this.indexFilePath = indexFilePath;
     }
 
     /**
      * 인덱스 파일 이름
      * @return index file path
      */
-    public String getIndexFileName(){
-        return indexFileName;
+    public String getIndexFilePath(){
+        return indexFilePath;
     }
 
     /**

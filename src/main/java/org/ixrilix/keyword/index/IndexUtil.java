@@ -164,25 +164,12 @@ public class IndexUtil {
         // before the file step, so it stands even if the file is not rewritten.
         contentsGroup.addIndex(contentsIndexData);
 
-        String indexFileName = indexData.getIndexFileName();
-        if(indexFileName == null){
+        String indexFilePath = indexData.getIndexFilePath();
+        if(indexFilePath == null){
             return;
         }
 
-        String indexPath = Config.getConfig(
-                KeywordConfig.INDEX_PATH.key(),
-                (String) KeywordConfig.INDEX_PATH.defaultValue()
-        );
-
-
-        if(indexPath == null){
-            return;
-        }
-
-        // The stored index file name is the file's path, as the loaders and ReIndexer record it.
-        String filePath = indexFileName;
-
-        File file = new File(filePath);
+        File file = new File(indexFilePath);
 
         if(!file.isFile()){
             return;
@@ -236,7 +223,7 @@ public class IndexUtil {
         }
 
         //파일에 다시 씀
-        FileUtil.fileOutput(sb.toString(), "UTF-8", filePath, false);
+        FileUtil.fileOutput(sb.toString(), "UTF-8", indexFilePath, false);
 
         sb.setLength(0);
     }
@@ -348,9 +335,9 @@ public class IndexUtil {
      * 출력 파일의 번호 1124 정수형
      * </pre>
      */
-    public static int getFileNumber(String fileName, int defaultFileNameLength) {
+    public static int getFileNumber(String fileName, int prefixLength) {
         // E.g. "index_1124.json" with offset 6 gives substring(6, 10) = "1124".
-        return Integer.parseInt(fileName.substring(defaultFileNameLength,  fileName.lastIndexOf(".")));
+        return Integer.parseInt(fileName.substring(prefixLength,  fileName.lastIndexOf(".")));
     }
 
 

@@ -45,7 +45,7 @@ public class JsonIndexLoader extends KeywordIndexLoader {
 
 
         KeywordAnalysis keywordAnalysis = indexLoad.keywordAnalysis;
-        int contentsGroupCount = 0;
+        int addCount = 0;
 
         JSONObject jsonObject;
         IndexData indexData ;
@@ -80,7 +80,7 @@ public class JsonIndexLoader extends KeywordIndexLoader {
                         indexData =  IndexData.newIndexData(jsonObject,wordDictionary);
                         // Where the line came from, as ReIndexer records it: the absolute path and
                         // the 0-based line.
-                        indexData.setIndexFileName(contentsFile.getAbsolutePath());
+                        indexData.setIndexFilePath(contentsFile.getAbsolutePath());
                         indexData.setIndexFileLine(lineIndex++);
 
                         // Groups are looked up by the data's index keys and created on first use.
@@ -99,9 +99,9 @@ public class JsonIndexLoader extends KeywordIndexLoader {
                         contentsGroup.addIndex(contentsIndexData);
 
                         //500건 단위로 카운트 반영
-                        if (++contentsGroupCount >= 500) {
-                            indexLoad.addContentsCount(contentsGroupCount);
-                            contentsGroupCount = 0;
+                        if (++addCount >= 500) {
+                            indexLoad.addContentsCount(addCount);
+                            addCount = 0;
                         }
                     }
 
@@ -118,8 +118,8 @@ public class JsonIndexLoader extends KeywordIndexLoader {
         }
 
         //색인 문서 카운트
-        if (contentsGroupCount > 0 ) {
-            indexLoad.addContentsCount(contentsGroupCount);
+        if (addCount > 0 ) {
+            indexLoad.addContentsCount(addCount);
         }
 
         // Always signals completion, even after an error.

@@ -148,9 +148,7 @@ public class KeywordIndexLoad {
                 return null;
             }
 
-            File contentsFile = contentsFileArray[fileIndex];
-            fileIndex++;
-            return contentsFile;
+            return contentsFileArray[fileIndex++];
         }
 
     }

@@ -35,10 +35,10 @@ public class KeywordJsonIndex {
      * json 인덱스 생성
      * @param document 문서
      * @param indexKeys 인덱스 키
-     * @param indexFileName 인덱스 파일명
+     * @param indexFilePath 인덱스 파일 경로
      * @return json 인덱스
      */
-    public static String make(Document document, String[] indexKeys, String indexFileName){
+    public static String make(Document document, String[] indexKeys, String indexFilePath){
 
         JSONObject jsonObj = new JSONObject();
 
@@ -46,7 +46,7 @@ public class KeywordJsonIndex {
         IndexData indexData = IndexDataMake.getIndexDataDefault(document, Config.getInteger(KeywordConfig.MIN_SYLLABLE_LENGTH.key(), (Integer) KeywordConfig.MIN_SYLLABLE_LENGTH.defaultValue()
                 ) );
 
-        indexData.setIndexFileName(indexFileName);
+        indexData.setIndexFilePath(indexFilePath);
         indexData.setJSONObject(jsonObj);
 
         // With the detail flag on, the detail also keeps the text that ReIndexer rebuilds the

@@ -104,7 +104,7 @@ public class ReIndexer implements Runnable {
 
                     IndexData indexData = IndexDataMake.getIndexDataDefault(document, Config.getInteger(KeywordConfig.MIN_SYLLABLE_LENGTH.key(), (Integer) KeywordConfig.MIN_SYLLABLE_LENGTH.defaultValue()
                     ) );
-                    indexData.setIndexFileName(file.getAbsolutePath());
+                    indexData.setIndexFilePath(file.getAbsolutePath());
                     // The rewrite keeps one line per record in the same order, so i still points
                     // at this record's line afterwards.
                     indexData.setIndexFileLine(i);

@@ -11,7 +11,7 @@ import org.quartz.JobExecutionContext;
  * Re-indexes only when the word dictionary changed after the last run or after class load.
  */
 public class ReIndexDailyScheduler implements Job {
-    private static long LAST_TIME = System.currentTimeMillis();
+    private static long lastReIndexTime = System.currentTimeMillis();
 
     @Override
     public void execute(JobExecutionContext context) {
@@ -19,14 +19,14 @@ public class ReIndexDailyScheduler implements Job {
         if ( ! flag) return;
 
         long lastUpdateTime = WordDictionary.getInstance().getLastWordDicUpdateTime();
-        if (lastUpdateTime > LAST_TIME) {
+        if (lastUpdateTime > lastReIndexTime) {
             ReIndex reIndex = ReIndex.getInstance();
             reIndex.setThreadCount(Config.getInteger(KeywordConfig.REINDEX_THREAD_COUNT.key(), (Integer) KeywordConfig.REINDEX_THREAD_COUNT.defaultValue()));
 
             // The time is taken before indexing, so dictionary updates made during the run are
             // picked up by a later run.
-            LAST_TIME = System.currentTimeMillis();
-            ReIndex.getInstance().index();
+            lastReIndexTime = System.currentTimeMillis();
+            reIndex.index();
         }
     }
 }

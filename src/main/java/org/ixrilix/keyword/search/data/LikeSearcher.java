@@ -44,7 +44,7 @@ public class LikeSearcher implements Runnable{
                     IndexData data = dataArray[i];
                     // Each record's JSON is read from its index file line; DETAIL must contain
                     // analysis_contents.
-                    JSONObject obj = new JSONObject(FileUtil.getLine(data.getIndexFileName(), data.getIndexFileLine()));
+                    JSONObject obj = new JSONObject(FileUtil.getLine(data.getIndexFilePath(), data.getIndexFileLine()));
                     obj = obj.getJSONObject(IndexData.Keys.DETAIL.key());
                     String analysisContents = obj.getString("analysis_contents");
 
