@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EmbeddingInPreprocessor extends Thread implements EmbeddingPreprocessor {
 
-    private static final Logger logger = LoggerFactory.getLogger(EmbeddingInOutPreprocessor.class);
+    private static final Logger logger = LoggerFactory.getLogger(EmbeddingInPreprocessor.class);
 
     private String result;
 

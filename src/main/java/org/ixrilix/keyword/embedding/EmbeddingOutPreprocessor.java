@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EmbeddingOutPreprocessor extends Thread implements EmbeddingPreprocessor {
 
-    private static final Logger logger = LoggerFactory.getLogger(EmbeddingInOutPreprocessor.class);
+    private static final Logger logger = LoggerFactory.getLogger(EmbeddingOutPreprocessor.class);
 
     private String result;
 

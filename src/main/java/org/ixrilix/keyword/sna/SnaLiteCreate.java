@@ -219,12 +219,11 @@ public class SnaLiteCreate {
             if (completeCount == threadCount) {
                 if (endCallback != null) {
                     if (isGroup) {
-                        SnaLiteCreate snaLiteCreate = this;
-                        SnaSourceGroupCreate snaSourceGroupCreate = new SnaSourceGroupCreate(snaLites, threadCount, groupPercent, o1 -> {
-                            snaSourceGroups = (SnaSourceGroup[]) o1;
+                        SnaSourceGroupCreate snaSourceGroupCreate = new SnaSourceGroupCreate(snaLites, threadCount, groupPercent, obj -> {
+                            snaSourceGroups = (SnaSourceGroup[]) obj;
                             // Groups are ordered largest first by number of sources.
-                            Arrays.sort(snaSourceGroups, (o11, o2) -> Integer.compare(o2.sources.length, o11.sources.length));
-                            endCallback.callback(snaLiteCreate);
+                            Arrays.sort(snaSourceGroups, (o1, o2) -> Integer.compare(o2.sources.length, o1.sources.length));
+                            endCallback.callback(this);
                         });
                         snaSourceGroupCreate.createStart();
                     }

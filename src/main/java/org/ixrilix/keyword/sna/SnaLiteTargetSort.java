@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  * Sorts each source's targets in descending order and keeps the top targetCount of them.
  */
 public class SnaLiteTargetSort implements Runnable {
-    private static final Logger logger = LoggerFactory.getLogger(SnaLiteCreator.class);
+    private static final Logger logger = LoggerFactory.getLogger(SnaLiteTargetSort.class);
 
     private final SnaLiteCreate create;
     SnaLiteTargetSort(SnaLiteCreate create) {

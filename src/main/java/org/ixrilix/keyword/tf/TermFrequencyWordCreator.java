@@ -42,10 +42,10 @@ public class TermFrequencyWordCreator implements Runnable {
 		// Scope word filtering applies only for TITLE or BODY scope with a non-empty scope word
 		// set.
 		Set<Word> scopeWordSet = null;
-		boolean isScoreCheck = false;
+		boolean isScopeCheck = false;
 
 		if(termFrequencyWordCreate.scope != StatusScope.FULL && termFrequencyWordCreate.scopeWordSet != null) {
-			isScoreCheck = true;
+			isScopeCheck = true;
 			scopeWordSet = termFrequencyWordCreate.scopeWordSet;
 		}
 
@@ -70,7 +70,7 @@ public class TermFrequencyWordCreator implements Runnable {
 
 						// A document is skipped unless some scope word appears in the part of the
 						// text the scope names.
-						if(isScoreCheck) {
+						if(isScopeCheck) {
 
 							boolean isValid = false;
 

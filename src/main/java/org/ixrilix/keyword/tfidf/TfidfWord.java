@@ -83,7 +83,7 @@ public class TfidfWord {
             return count;
         }
 
-        double score = Math.log10((double)totalDocumentCount/(double) documentCount);
+        double score = Math.log10((double)totalDocumentCount/documentCount);
         // A zero or negative ratio, for example a total of 0, gives an infinite or NaN log; the
         // plain count is returned instead.
         if(Double.isNaN(score) || Double.isInfinite(score)){

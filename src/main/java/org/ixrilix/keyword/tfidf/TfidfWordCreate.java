@@ -175,17 +175,17 @@ public class TfidfWordCreate {
             }else{
                 for(int i=0; i< selectors.length; i++) {
 
-                    Map<Word, TfidfWord> stmWordMap = stmtTfidfWordMaps[i];
+                    Map<Word, TfidfWord> stmtTfidfWordMap = stmtTfidfWordMaps[i];
                     Map<Word, TfidfWord> wordMap = tfidfWordCreator.tfidfWordMaps[i];
 
                     Collection<TfidfWord> words = wordMap.values();
                     for (TfidfWord word : words) {
 
-                        TfidfWord tfidfWord = stmWordMap.get(word.getWord());
+                        TfidfWord tfidfWord = stmtTfidfWordMap.get(word.getWord());
                         if (tfidfWord == null) {
                             // A word that is not in the result yet keeps the worker's object
                             // itself, so nothing is copied.
-                            stmWordMap.put(word.getWord(), word);
+                            stmtTfidfWordMap.put(word.getWord(), word);
                         } else {
                             tfidfWord.count += word.count;
                             tfidfWord.documentCount += word.documentCount;

@@ -147,7 +147,7 @@ public class TfidfWordCreator implements Runnable {
 
                                     if (trendIndex != -1) {
                                         tfidfWord.documentTrend[trendIndex] ++;
-                                        tfidfWord.trend[trendIndex] += indexWord.getCount();;
+                                        tfidfWord.trend[trendIndex] += indexWord.getCount();
                                     }
                                 }
                             }

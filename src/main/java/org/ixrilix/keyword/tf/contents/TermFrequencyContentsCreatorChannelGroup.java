@@ -27,7 +27,7 @@ public class TermFrequencyContentsCreatorChannelGroup extends TermFrequencyConte
                 IndexData[] indexDataArray = termFrequencyContentsCreate.getIndexDataArray();
                 if (indexDataArray == null) break;
                 for (IndexData indexData : indexDataArray) {
-                    final int trendIndex = TrendTime.getIndex(indexData.getTime(),trendTimes,gap);;
+                    final int trendIndex = TrendTime.getIndex(indexData.getTime(),trendTimes,gap);
                     // Unlike the per-channel worker, items outside every trend slot are skipped
                     // entirely, so group totals cover only in-range times.
                     if(trendIndex != -1) {
