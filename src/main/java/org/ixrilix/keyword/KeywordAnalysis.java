@@ -140,7 +140,7 @@ public class KeywordAnalysis {
 		// The search data store and its clean service are only created when the detail flag is on;
 		// dataSearch and likeSearch read searchDataStore without a null check, so they need the
 		// flag on.
-		if( Config.getBoolean(KeywordConfig.DETAIL_FLAG.key(), ((Boolean) KeywordConfig.DETAIL_FLAG.defaultValue()).booleanValue())){
+		if( Config.getBoolean(KeywordConfig.DETAIL_FLAG.key(), (Boolean) KeywordConfig.DETAIL_FLAG.defaultValue())){
 			searchDataStore = new SearchDataStore();
 			SearchDataCleanService searchDataCleanService = new SearchDataCleanService(searchDataStore);
 			
@@ -291,18 +291,18 @@ public class KeywordAnalysis {
 		};
 		
 		
-		ContentsIndexMake contentsGroupIndex = new ContentsIndexMake(changeIndexList);
+		ContentsIndexMake contentsIndexMake = new ContentsIndexMake(changeIndexList);
 		
 		// Without an explicit count the index thread count set by setIndexThreadCount is used,
 		// which defaults to -1.
 		if( threadCount == null ){
-			contentsGroupIndex.setThreadCount(indexThreadCount);
+			contentsIndexMake.setThreadCount(indexThreadCount);
 		}else{
-			contentsGroupIndex.setThreadCount(threadCount);
+			contentsIndexMake.setThreadCount(threadCount);
 		}
 		
-		contentsGroupIndex.setCallback(indexCallback);
-		contentsGroupIndex.index();
+		contentsIndexMake.setCallback(indexCallback);
+		contentsIndexMake.index();
 		
 
 	}
@@ -381,7 +381,7 @@ public class KeywordAnalysis {
 		// Runs on a search worker thread. It stores the result before releasing the caller's wait,
 		// so the caller sees the data as soon as it wakes; a caller that has stopped waiting is
 		// left alone.
-		ObjectCallback searchCallbackCallback = obj -> {
+		ObjectCallback searchCallback = obj -> {
 
 			ContentsSearch searchResult = (ContentsSearch)obj;
 
@@ -401,7 +401,7 @@ public class KeywordAnalysis {
 		}
 		
 
-		ContentsSearch contentsSearch = new ContentsSearch( groups,  searchKeywords, searchCallbackCallback, startTime, endTime, standardTime );
+		ContentsSearch contentsSearch = new ContentsSearch( groups,  searchKeywords, searchCallback, startTime, endTime, standardTime );
 		contentsSearch.setThreadCount(this.analysisThreadCount);
 		contentsSearch.search();
 		
@@ -474,12 +474,12 @@ public class KeywordAnalysis {
 		// Like results are cached under the parent search key plus "&" and the like keyword, so
 		// the same like keyword on a different base search is a separate entry.
 		String key = searchData.getKey()+"&"+likeKeyword;
-		SearchData savaSearchData = searchDataStore.getData(key);
+		SearchData savedSearchData = searchDataStore.getData(key);
 		
-		if( savaSearchData != null ){
+		if( savedSearchData != null ){
 			// Entries under a "&" key are only written by the callback below with LikeSearchData,
 			// which is what makes this cast hold.
-			return (LikeSearchData)savaSearchData;
+			return (LikeSearchData)savedSearchData;
 		}
 
 		final AtomicReference<LikeSearchData> refLikeSearchData = new AtomicReference<>( );
@@ -489,7 +489,7 @@ public class KeywordAnalysis {
 		final CountDownLatch searchLatch = new CountDownLatch(1);
 
 
-		ObjectCallback searchCallbackCallback = obj -> {
+		ObjectCallback searchCallback = obj -> {
 
 
 			LikeSearchData likeSearchData = (LikeSearchData)obj;
@@ -504,7 +504,7 @@ public class KeywordAnalysis {
 
 		};
 
-		LikeSearch likeSearch = new LikeSearch(searchData, likeKeyword, searchCallbackCallback);
+		LikeSearch likeSearch = new LikeSearch(searchData, likeKeyword, searchCallback);
 		likeSearch.search();
 
 		//리턴값을 입력할 때까지 대기
@@ -846,7 +846,7 @@ public class KeywordAnalysis {
 		}
 		// Runs when the content search completes; the message id was already returned to the
 		// caller, so results only arrive through endCallback.
-		ObjectCallback searchCallbackCallback = obj -> {
+		ObjectCallback searchCallback = obj -> {
 
             ContentsSearch searchResult = (ContentsSearch)obj;
 
@@ -901,7 +901,7 @@ public class KeywordAnalysis {
         };
 
 		//키워드 처리를 위한 검색 처리 
-		ContentsSearch contentsSearch = new ContentsSearch( groups,  searchKeywords, searchCallbackCallback, startTime, endTime, standardTime );
+		ContentsSearch contentsSearch = new ContentsSearch( groups,  searchKeywords, searchCallback, startTime, endTime, standardTime );
 		contentsSearch.setThreadCount(this.analysisThreadCount);
 
 		contentsSearch.search();
@@ -936,10 +936,10 @@ public class KeywordAnalysis {
 	public ContentsGroup getGroup( String[] keys ){
 		return getGroup(ContentsGroup.makeUniqueKey(keys));
 	}
-	public ContentsGroup getGroup(String upUniqueKey){
+	public ContentsGroup getGroup(String uniqueKey){
 		// Reads groupMap under groupLock.
 		synchronized(groupLock){
-			return groupMap.get(upUniqueKey);
+			return groupMap.get(uniqueKey);
 		}
 	}
 

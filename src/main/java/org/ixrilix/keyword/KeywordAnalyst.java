@@ -373,7 +373,6 @@ public class KeywordAnalyst {
 				tfidfObj.put("trend_times", times);
 			}
 			
-			tfidfWordCreate.getStmtTfidfWordMaps();
 			int[] documentTrend = tfidfWordCreate.getDocumentTrend();
 			
 			Map<Word, TfidfWord>[] maps = tfidfWordCreate.getStmtTfidfWordMaps();
@@ -485,8 +484,8 @@ public class KeywordAnalyst {
 
 			StringBuilder sb = new StringBuilder();
 			for(IndexData[] indexDataArray : searchList) {
-				for(IndexData indexdata : indexDataArray) {
-					sb.append("\n").append(indexdata.getWordsValue());
+				for(IndexData indexData : indexDataArray) {
+					sb.append("\n").append(indexData.getWordsValue());
 				}
 			}
 			// Drops the leading newline added before the first entry.
@@ -582,7 +581,7 @@ public class KeywordAnalyst {
 	 * Combines the analysis-wide and per-request stopword syllable sets, computed once per
 	 * analyst. The result stays null when neither set exists.
 	 */
-	private void setParamStopwordSyllableSetArray() {
+	private void setStopWordSyllableSetArray() {
 		if(isStopwordSyllableSet) return;
 		isStopwordSyllableSet = true;
 		List<Set<String>> stopWordSyllableSetList = null;
@@ -864,13 +863,13 @@ public class KeywordAnalyst {
 				SnaPreprocessing snaPreprocessing = new SnaPreprocessing(searchList);
 				snaPreprocessing.setThreadCount(analysisThreadCount);
 
-				setParamStopwordSyllableSetArray();
+				setStopWordSyllableSetArray();
 				snaPreprocessing.setOutSyllableSetArray(stopWordSyllableSetArray);
 				snaPreprocessing.setEndCallback(snaEndCallback);
 				snaPreprocessing.startPreprocessing();
 				break;
 			case SNA_LITE: {
-				setParamStopwordSyllableSetArray();
+				setStopWordSyllableSetArray();
 				SnaLiteCreate snaLiteCreate = new SnaLiteCreate(searchList);
 				snaLiteCreate.setThreadCount(analysisThreadCount);
 				snaLiteCreate.setOutSyllableSetArray(stopWordSyllableSetArray);
@@ -1225,8 +1224,6 @@ public class KeywordAnalyst {
             conn.setReadTimeout(5000);
             conn.setUseCaches(false);
             
-            String charSet = "UTF-8";
-            
             OutputStream stream = conn.getOutputStream();
     		stream.write(data.getBytes(StandardCharsets.UTF_8));
     		stream.flush();
@@ -1237,7 +1234,7 @@ public class KeywordAnalyst {
     		if(conn.getResponseCode() != HttpURLConnection.HTTP_OK ) {
     			throw new RuntimeException("http response fail: " + conn.getResponseCode());
     		}else {
-    			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), charSet));
+    			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
     			String line;
 
     			while ((line = br.readLine()) != null) {

@@ -17,10 +17,7 @@ public class ReIndex extends ApiMessage {
 
         try {
 
-            org.ixrilix.keyword.index.ReIndex rebuild
-                    = org.ixrilix.keyword.index.ReIndex.getInstance();
-
-            rebuild.index();
+            org.ixrilix.keyword.index.ReIndex.getInstance().index();
 
             communication.sendMessage("SUCCESS");
 

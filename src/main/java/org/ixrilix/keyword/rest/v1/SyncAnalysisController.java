@@ -108,9 +108,7 @@ public class SyncAnalysisController {
 			if (param.has("modules")) {
 				try {
 					JSONArray moduleArray = param.getJSONArray("modules");
-					int length = moduleArray.length();
-
-					modules = new KeywordAnalysis.Module[length];
+					modules = new KeywordAnalysis.Module[moduleArray.length()];
 					for (int i = 0; i < moduleArray.length(); i++) {
 						Object moduleObj = moduleArray.get(i);
 						if (moduleObj instanceof JSONObject) {
@@ -222,8 +220,7 @@ public class SyncAnalysisController {
 				key[0] = ymd;
 				Object mediaObject = media.get(i);
 				if (mediaObject instanceof Number) {
-					Number number = (Number) mediaObject;
-					key[1] = number.toString();
+					key[1] = mediaObject.toString();
 				} else if (mediaObject instanceof String) {
 					key[1] = (String) mediaObject;
 				} else {
