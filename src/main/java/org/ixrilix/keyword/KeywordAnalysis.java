@@ -148,34 +148,30 @@ public class KeywordAnalysis {
 			searchDataCleanService.start();
 		}
 		
-		try{
-			// An unknown or unparsable hashtag type falls back to the factory's default, so
-			// searchHashtag is set even when the config value is bad.
-			searchHashtag = SearchHashtagFactory.newSearchHashtag(
-					HashtagSearchType.valueOf(
-							Config.getConfig(KeywordConfig.HASHTAG_TYPE.key(),(String) KeywordConfig.HASHTAG_TYPE.defaultValue())));
-		}catch(Exception e){
-			logger.error(ExceptionUtil.getStackTrace(e));
-		    searchHashtag = SearchHashtagFactory.newSearchHashtag(null);
-		}
+		setSearchHashtag(Config.getConfig(KeywordConfig.HASHTAG_TYPE.key(),(String) KeywordConfig.HASHTAG_TYPE.defaultValue()));
 
 		// conf 수정 시 hashtag 처리 방식이 변경되면 새로 반영 
 		ConfigObserver observer = map -> {
 			if(map.containsKey(KeywordConfig.HASHTAG_TYPE.key())) {
 
-				// A bad value falls back to the factory's default, as in the constructor.
-				try{
-					searchHashtag = SearchHashtagFactory.newSearchHashtag(HashtagSearchType.valueOf(map.get(KeywordConfig.HASHTAG_TYPE.key())));
-				}catch(Exception e){
-					logger.error(ExceptionUtil.getStackTrace(e));
-					searchHashtag = SearchHashtagFactory.newSearchHashtag(null);
-				}
+				setSearchHashtag(map.get(KeywordConfig.HASHTAG_TYPE.key()));
 
 			}
 
 		};
 		Config.addConfigObserver(observer);
 
+	}
+
+	private void setSearchHashtag(String hashtagType){
+		try{
+			// An unknown or unparsable hashtag type falls back to the factory's default, so
+			// searchHashtag is set even when the config value is bad.
+			searchHashtag = SearchHashtagFactory.newSearchHashtag(HashtagSearchType.valueOf(hashtagType));
+		}catch(Exception e){
+			logger.error(ExceptionUtil.getStackTrace(e));
+			searchHashtag = SearchHashtagFactory.newSearchHashtag(null);
+		}
 	}
 	
 	public static final Module[] ALL_MODULE = { 
