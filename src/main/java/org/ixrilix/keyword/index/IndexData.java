@@ -449,7 +449,7 @@ public class IndexData {
     }
 
     /**
-     * 인덱스 파일 이름
+     * 인덱스 파일 경로
      * @return index file path
      */
     public String getIndexFilePath(){
